@@ -4,6 +4,7 @@ import com._1c.g5.v8.dt.bsl.model.Module;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
 import org.eclipse.emf.common.util.URI;
+import org.eclipse.xtext.nodemodel.impl.RootNode;
 import org.eclipse.xtext.parser.IParseResult;
 import org.eclipse.xtext.parser.ParseResult;
 import org.eclipse.xtext.parser.antlr.Lexer;
@@ -31,7 +32,7 @@ public class BslXtextDocument
             public IParseResult getParseResult()
             {
                 Module module = new Module(getURI(), BslXtextDocument.this.get());
-                return new ParseResult(module, null, false);
+                return new ParseResult(module, new RootNode(), false);
             }
         };
         new XtextResourceSet().getResources().add(resource);

@@ -61,6 +61,10 @@ public class PendingAwareInspectPopupDialog
             // disposed here.
             expression.dispose();
         }
+        // The weights are kept for the next popup, in the format initSashWeights reads.
+        int[] weights = getSashWeights();
+        DebugUiPlugin.getDefault().getPreferenceStore().setValue(
+            "com._1c.g5.v8.dt.debug.ui.inspectPopupSashWeights", weights[0] + ":" + weights[1]); //$NON-NLS-1$ //$NON-NLS-2$
         dispose();
         return super.close();
     }

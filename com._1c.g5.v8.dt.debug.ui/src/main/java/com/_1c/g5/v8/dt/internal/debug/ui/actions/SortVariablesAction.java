@@ -30,6 +30,8 @@ public class SortVariablesAction
             final IPresentationContext presentationContext = viewer.getPresentationContext();
             presentationContext.setProperty("com._1c.g5.v8.dt.debug.ui.SortVariables", //$NON-NLS-1$
                 action.isChecked());
+            // the content providers read the property when the view lists the variables again
+            viewer.refresh();
         }
     }
 

@@ -126,7 +126,8 @@ public class BslVariableContentProvider
                 children.add(new BslIndexedVariablePartition(indexedValue));
             }
 
-            children.addAll(Arrays.asList(indexedValue.getContextVariables()));
+            children.addAll(
+                Arrays.asList(BslStackFrameContentProvider.sortByName(indexedValue.getContextVariables(), context)));
             return children.toArray(new IVariable[children.size()]);
         }
 
@@ -186,7 +187,9 @@ public class BslVariableContentProvider
             logicalValue = value;
         }
 
-        return logicalValue.getVariables();
+        // Elements keep their index order; other children are sorted when the view asks for it.
+        return logicalValue instanceof IIndexedValue ? logicalValue.getVariables()
+            : BslStackFrameContentProvider.sortByName(logicalValue.getVariables(), context);
     }
 
     @Override

@@ -1,0 +1,139 @@
+package com._1c.g5.v8.dt.internal.debug.ui.tests;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Widget;
+
+/**
+ * Helpers for tests that run on the workbench's UI thread.
+ */
+public final class UiTestUtil
+{
+    /**
+     * Runs the event loop until the condition holds or the timeout passes.
+     *
+     * @return whether the condition holds
+     */
+    public static boolean waitUntil(BooleanSupplier condition, long timeoutMillis)
+    {
+        Display display = Display.getCurrent();
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean())
+        {
+            if (System.currentTimeMillis() > end)
+            {
+                return false;
+            }
+            if (!display.readAndDispatch())
+            {
+                try
+                {
+                    Thread.sleep(10);
+                }
+                catch (InterruptedException e)
+                {
+                    Thread.currentThread().interrupt();
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Runs the pending events.
+     */
+    public static void processEvents()
+    {
+        Display display = Display.getCurrent();
+        while (display.readAndDispatch())
+        {
+            // keep dispatching
+        }
+    }
+
+    /**
+     * Returns the widgets of the given type under the control, in tree order.
+     */
+    public static <T extends Widget> List<T> findAll(Control root, Class<T> type)
+    {
+        List<T> result = new ArrayList<>();
+        collect(root, type, result);
+        return result;
+    }
+
+    /**
+     * Returns the button with the given text under the control.
+     */
+    public static Button findButton(Control root, String text)
+    {
+        for (Button button : findAll(root, Button.class))
+        {
+            if (text.equals(button.getText().replace("&", ""))) //$NON-NLS-1$ //$NON-NLS-2$
+            {
+                return button;
+            }
+        }
+        throw new AssertionError("No button " + text); //$NON-NLS-1$
+    }
+
+    /**
+     * Clicks the button: selects a check box or radio button and sends the selection event.
+     */
+    public static void click(Button button)
+    {
+        if ((button.getStyle() & (SWT.CHECK | SWT.RADIO)) != 0)
+        {
+            button.setSelection(!button.getSelection());
+        }
+        button.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+        processEvents();
+    }
+
+    /**
+     * Waits for a new shell (a dialog opened asynchronously) other than the given ones.
+     */
+    public static Shell waitForShell(String title, long timeoutMillis)
+    {
+        Shell[] found = new Shell[1];
+        waitUntil(() -> {
+            for (Shell shell : Display.getCurrent().getShells())
+            {
+                if (shell.isVisible() && title.equals(shell.getText()))
+                {
+                    found[0] = shell;
+                    return true;
+                }
+            }
+            return false;
+        }, timeoutMillis);
+        return found[0];
+    }
+
+    private static <T extends Widget> void collect(Control control, Class<T> type, List<T> result)
+    {
+        if (type.isInstance(control))
+        {
+            result.add(type.cast(control));
+        }
+        if (control instanceof Composite)
+        {
+            for (Control child : ((Composite)control).getChildren())
+            {
+                collect(child, type, result);
+            }
+        }
+    }
+
+    private UiTestUtil()
+    {
+    }
+}
