@@ -9,8 +9,16 @@ import com._1c.g5.v8.dt.debug.core.model.breakpoints.IBslBreakpointListenerManag
 import com._1c.g5.v8.dt.stacktraces.analyze.IStacktraceAnalyzer;
 import com._1c.g5.v8.dt.ui.util.OpenHelper;
 
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IWorkspace;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.resources.WorkspaceJob;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Plugin;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.xtext.resource.IResourceServiceProvider;
@@ -30,6 +38,11 @@ public class DebugCorePlugin
      */
     public static final String MODEL_ID = "com._1c.g5.v8.dt.debug"; //$NON-NLS-1$
     private static final String BSL_EXTENSION = "bsl"; //$NON-NLS-1$
+    /**
+     * A system property naming a project folder that the host opens in the workspace, as the start
+     * command does with the sample project.
+     */
+    private static final String IMPORT_PROJECT_PROPERTY = "com._1c.g5.v8.dt.debug.core.importProject"; //$NON-NLS-1$
     private static DebugCorePlugin plugin;
     private final V8Projects projects = new V8Projects();
     private final BslModules modules = new BslModules();
@@ -53,6 +66,11 @@ public class DebugCorePlugin
         context.registerService(IStacktraceAnalyzer.class, new StacktraceConsole(), null);
         context.registerService(IResourceServiceProvider.class, resourceServiceProvider, null);
         context.registerService(OpenHelper.class, new OpenHelper(), null);
+        String importedProject = System.getProperty(IMPORT_PROJECT_PROPERTY);
+        if (importedProject != null)
+        {
+            importProject(new Path(importedProject));
+        }
     }
 
     @Override
@@ -85,6 +103,29 @@ public class DebugCorePlugin
     public BslBreakpointService getBreakpointService()
     {
         return breakpointService;
+    }
+
+    private static void importProject(IPath location)
+    {
+        new WorkspaceJob(location.lastSegment())
+        {
+            @Override
+            public IStatus runInWorkspace(IProgressMonitor monitor)
+                throws CoreException
+            {
+                IWorkspace workspace = ResourcesPlugin.getWorkspace();
+                IProjectDescription description =
+                    workspace.loadProjectDescription(location.append(IProjectDescription.DESCRIPTION_FILE_NAME));
+                description.setLocation(location);
+                IProject project = workspace.getRoot().getProject(description.getName());
+                if (!project.exists())
+                {
+                    project.create(description, monitor);
+                }
+                project.open(monitor);
+                return Status.OK_STATUS;
+            }
+        }.schedule();
     }
 
     /**
