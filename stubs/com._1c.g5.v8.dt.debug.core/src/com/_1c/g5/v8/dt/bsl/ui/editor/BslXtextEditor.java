@@ -36,7 +36,8 @@ public class BslXtextEditor
     @Override
     public IWorkbenchPartSite getSite()
     {
-        return textEditor.getSite();
+        // the text editor's constructor asks for the site before this editor is set
+        return textEditor == null ? super.getSite() : textEditor.getSite();
     }
 
     @SuppressWarnings("rawtypes")
