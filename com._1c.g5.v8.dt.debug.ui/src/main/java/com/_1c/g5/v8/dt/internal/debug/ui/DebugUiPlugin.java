@@ -6,6 +6,7 @@ import com.google.inject.Injector;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.preferences.DefaultScope;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPage;
@@ -36,6 +37,9 @@ public class DebugUiPlugin
     {
         super.start(context);
         plugin = this;
+        // Loading the default preferences runs DebugPreferenceInitializer, whose defaults of the
+        // debug UI's preferences are read before anything reads this plug-in's preferences.
+        DefaultScope.INSTANCE.getNode(PLUGIN_ID);
         injector = Guice.createInjector(new DebugUiModule(context));
         breakpointManager = injector.getInstance(BslBreakpointManager.class);
         breakpointManager.activate();
