@@ -11,6 +11,7 @@ import com.google.inject.Inject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IAdapterFactory;
 import org.eclipse.debug.core.model.IDebugElement;
+import org.eclipse.debug.core.model.IExpression;
 import org.eclipse.debug.core.model.IValue;
 import org.eclipse.debug.core.model.IVariable;
 import org.eclipse.debug.internal.ui.viewers.model.provisional.IElementContentProvider;
@@ -34,7 +35,8 @@ public class BslVariableAdapterFactory
 
     /**
      * Lists the children of a value that is itself an element of the tree, e.g. the input of a
-     * popup.
+     * popup, and of an expression's value: the platform's content provider of an expression hands
+     * the expression's updates on to the provider of its value.
      */
     private final IElementContentProvider valueContentProvider;
 
@@ -59,14 +61,14 @@ public class BslVariableAdapterFactory
             protected Object[] getAllChildren(Object parent, IPresentationContext context)
                 throws CoreException
             {
-                return getValueChildren((IDebugElement)parent, (IValue)parent, context);
+                return getValueChildren((IDebugElement)parent, getValue(parent), context);
             }
 
             @Override
             protected boolean hasChildren(Object element, IPresentationContext context, IViewerUpdate monitor)
                 throws CoreException
             {
-                return ((IValue)element).hasVariables();
+                return getValue(element).hasVariables();
             }
         };
     }
@@ -100,6 +102,11 @@ public class BslVariableAdapterFactory
             return (T)showInValuesFilter;
         }
         return null;
+    }
+
+    private static IValue getValue(Object element)
+    {
+        return element instanceof IExpression ? ((IExpression)element).getValue() : (IValue)element;
     }
 
     @Override
