@@ -1,0 +1,245 @@
+package com._1c.g5.v8.dt.internal.debug.ui.tests;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com._1c.g5.v8.dt.internal.debug.ui.DebugUiPlugin;
+import com._1c.g5.v8.dt.internal.debug.ui.hover.BslDebugDispatchingEObjectTextHover;
+import com._1c.g5.v8.dt.internal.debug.ui.preferences.DebugPreferencePage;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.IExpressionManager;
+import org.eclipse.debug.core.model.IThread;
+import org.eclipse.debug.core.model.IVariable;
+import org.eclipse.debug.core.model.IWatchExpression;
+import org.eclipse.debug.ui.IDebugUIConstants;
+import org.eclipse.debug.ui.actions.IToggleBreakpointsTarget;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.IDialogSettings;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.text.IInformationControl;
+import org.eclipse.jface.text.IInformationControlExtension;
+import org.eclipse.jface.text.IInformationControlExtension2;
+import org.eclipse.jface.text.ITextSelection;
+import org.eclipse.jface.text.ITextViewer;
+import org.eclipse.jface.text.TextSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.ui.IActionBars;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.texteditor.ITextEditor;
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Inspect and the debug hover in the BSL editor; the sorted Expressions view.
+ */
+public class EditorEvaluationTest
+{
+    private static final String INSPECT = "com._1c.g5.v8.dt.debug.ui.commands.Inspect"; //$NON-NLS-1$
+
+    private static final String WEIGHTS = "com._1c.g5.v8.dt.debug.ui.inspectPopupSashWeights"; //$NON-NLS-1$
+
+    private final TestFixture fixture = new TestFixture();
+
+    private final IExpressionManager manager = DebugPlugin.getDefault().getExpressionManager();
+
+    private final IPreferenceStore store = DebugUiPlugin.getDefault().getPreferenceStore();
+
+    private final BslDebugDispatchingEObjectTextHover hover =
+        DebugUiPlugin.getDefault().getInjector().getInstance(BslDebugDispatchingEObjectTextHover.class);
+
+    private ITextEditor editor;
+
+    @After
+    public void tearDown()
+        throws Exception
+    {
+        manager.removeExpressions(manager.getExpressions());
+        store.setToDefault(WEIGHTS);
+        store.setToDefault(DebugPreferencePage.HOVERDIALOG_PREFERENCE_STYLE);
+        fixture.dispose();
+    }
+
+    @Test
+    public void inspectShowsTheNameAtTheCaretAndPersists()
+        throws Exception
+    {
+        store.setValue(WEIGHTS, "60:40"); //$NON-NLS-1$
+        open();
+        suspend();
+        editor.selectAndReveal(36, 0);
+        Shell popup = inspect("\"Arr\"|Array"); //$NON-NLS-1$
+        await(() -> UiTestUtil.findAll(popup, Tree.class).get(0).getItem(0).getItemCount() > 0);
+        StyledText text = editor.getAdapter(ITextViewer.class).getTextWidget();
+        Point caret = text.toDisplay(text.getLocationAtOffset(36));
+        assertEquals(caret.x, popup.getLocation().x);
+        assertTrue(popup.getLocation().y > caret.y);
+
+        PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(INSPECT, null);
+        assertTrue(popup.isDisposed());
+        assertEquals("Arr", manager.getExpressions()[0].getExpressionText()); //$NON-NLS-1$
+        assertTrue(fixture.getPage().isPartVisible(fixture.getPage().findView(IDebugUIConstants.ID_EXPRESSION_VIEW)));
+        assertEquals("600:400", store.getString(WEIGHTS)); //$NON-NLS-1$
+    }
+
+    @Test
+    public void inspectIsEnabledWhileSuspendedAndEvaluatesSelectedText()
+        throws Exception
+    {
+        IAction action = action(open().getEditorSite().getActionBars(), "com._1c.g5.v8.dt.debug.ui.editor.actions.inspect"); //$NON-NLS-1$
+        assertFalse(action.isEnabled());
+        IThread thread = suspend();
+        assertTrue(action.isEnabled());
+
+        store.setValue(WEIGHTS, "60:a"); //$NON-NLS-1$
+        editor.selectAndReveal(20, 9);
+        inspect("\"Count = 5\"|True").close(); //$NON-NLS-1$
+        assertEquals(0, manager.getExpressions().length);
+        assertEquals("750:250", store.getString(WEIGHTS)); //$NON-NLS-1$
+        thread.resume();
+        await(() -> !action.isEnabled());
+    }
+
+    @Test
+    public void hoverShowsTheVariableOrPathUnderTheMouse()
+        throws Exception
+    {
+        ITextViewer viewer = open().getAdapter(ITextViewer.class);
+        suspend();
+        Object info = hover.getHoverInfo2(viewer, hover.getHoverRegion(viewer, 22));
+        assertEquals("Count", ((IVariable)info).getName()); //$NON-NLS-1$
+        assertEquals("Arr[1]", ((IWatchExpression)hover.getHoverInfo2(viewer, hover.getHoverRegion(viewer, 63))) //$NON-NLS-1$
+            .getExpressionText());
+
+        IDialogSettings settings = DebugUiPlugin.getDefault().getDialogSettings();
+        settings.put("SashWeightTree", 30); //$NON-NLS-1$
+        settings.put("SashWeightDetails", 70); //$NON-NLS-1$
+        IInformationControl control = hover(info);
+        Tree tree = showing("Count|5"); //$NON-NLS-1$
+        assertEquals(3, tree.getColumnCount());
+        assertEquals(tree.getDisplay().getSystemColor(SWT.COLOR_INFO_BACKGROUND), tree.getBackground());
+        SashForm sash = UiTestUtil.findAll(popup(), SashForm.class).get(0);
+        assertArrayEquals(new int[] { 300, 700 }, sash.getWeights());
+        sash.setWeights(1, 1);
+        control.dispose();
+        assertEquals(500, settings.getInt("SashWeightTree")); //$NON-NLS-1$
+
+        control = hover(viewer);
+        assertFalse(((IInformationControlExtension)control).hasContents());
+        control.dispose();
+        store.setValue(DebugPreferencePage.HOVERDIALOG_PREFERENCE_STYLE, DebugPreferencePage.HOVERDIALOG_STYLE_AS_TREE);
+        control = hover(info);
+        assertEquals(0, showing("Count = 5|").getColumnCount()); //$NON-NLS-1$
+        control.dispose();
+    }
+
+    @Test
+    public void sortExpressionsKeepsTheTextOrderWhileChecked()
+        throws Exception
+    {
+        IAction sort = action(fixture.getPage().showView(IDebugUIConstants.ID_EXPRESSION_VIEW).getViewSite()
+            .getActionBars(), "com._1c.g5.v8.dt.debug.ui.expressionview.toolbar.sort"); //$NON-NLS-1$
+        add("b", "A", "c"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        sort.setChecked(true);
+        sort.run();
+        assertEquals("A,b,c", texts()); //$NON-NLS-1$
+        add("ab"); //$NON-NLS-1$
+        ((IWatchExpression)manager.getExpressions()[3]).setExpressionText("0"); //$NON-NLS-1$
+        assertEquals("0,A,ab,b", texts()); //$NON-NLS-1$
+        sort.setChecked(false);
+        sort.run();
+        add("1"); //$NON-NLS-1$
+        assertEquals("0,A,ab,b,1", texts()); //$NON-NLS-1$
+    }
+
+    /**
+     * Opens a module: Count at 20, Arr at 35, the index of Arr[1] at 63, Done at 79 on line 4.
+     */
+    private ITextEditor open()
+        throws Exception
+    {
+        editor = fixture.openEditor(fixture.createModule("Evaluation", //$NON-NLS-1$
+            "Procedure Run()\n    Count = 5;\n    Arr = New Array(3);\n    Arr[1] = Count;\n    Done = True;\nEndProcedure")); //$NON-NLS-1$
+        return editor;
+    }
+
+    private IThread suspend()
+        throws Exception
+    {
+        editor.getAdapter(IToggleBreakpointsTarget.class).toggleLineBreakpoints(editor,
+            new TextSelection(editor.getDocumentProvider().getDocument(editor.getEditorInput()), 79, 0));
+        IThread thread = fixture.waitForSuspended(
+            fixture.launch(editor.getEditorInput().getAdapter(IFile.class), Collections.emptyMap()));
+        await(() -> ((ITextSelection)editor.getSelectionProvider().getSelection()).getStartLine() == 4);
+        fixture.getPage().activate(editor);
+        return thread;
+    }
+
+    private Shell inspect(String row)
+        throws Exception
+    {
+        PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(INSPECT, null);
+        await(() -> popup() != null);
+        showing(row);
+        return popup();
+    }
+
+    private Tree showing(String row)
+    {
+        Tree tree = UiTestUtil.findAll(popup(), Tree.class).get(0);
+        await(() -> tree.getItemCount() > 0 && row.equals(tree.getItem(0).getText() + '|' + tree.getItem(0).getText(1)));
+        return tree;
+    }
+
+    private IInformationControl hover(Object input)
+    {
+        IInformationControl control = hover.getHoverControlCreator().createInformationControl(editor.getSite().getShell());
+        ((IInformationControlExtension2)control).setInput(input);
+        control.setVisible(true);
+        return control;
+    }
+
+    private Shell popup()
+    {
+        return Arrays.stream(editor.getSite().getShell().getShells()).filter(Shell::isVisible).findAny().orElse(null);
+    }
+
+    private static void await(BooleanSupplier condition)
+    {
+        assertTrue(UiTestUtil.waitUntil(condition, TestFixture.TIMEOUT));
+    }
+
+    private static IAction action(IActionBars bars, String id)
+    {
+        return ((ActionContributionItem)bars.getMenuManager().find(id)).getAction();
+    }
+
+    private void add(String... texts)
+    {
+        for (String text : texts)
+        {
+            manager.addExpression(manager.newWatchExpression(text));
+        }
+    }
+
+    private String texts()
+    {
+        return Arrays.stream(manager.getExpressions()).map(e -> e.getExpressionText())
+            .collect(Collectors.joining(",")); //$NON-NLS-1$
+    }
+}
