@@ -5,6 +5,9 @@ import com._1c.g5.v8.dt.debug.core.model.IBslVariable;
 import com._1c.g5.v8.dt.internal.debug.ui.DebugUiPlugin;
 import com.google.inject.Singleton;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.DebugPlugin;
@@ -36,27 +39,20 @@ import org.eclipse.jface.text.Region;
 public class BslDebugDispatchingEObjectTextHover
     implements ITextHover, ITextHoverExtension, ITextHoverExtension2
 {
-    private static final char DOT = '.';
+    private static final Pattern IDENTIFIER = Pattern.compile("[\\p{L}_][\\p{L}\\p{N}_]*"); //$NON-NLS-1$
 
-    private static final char OPENING_BRACKET = '[';
-
-    private static final char CLOSING_BRACKET = ']';
-
-    private static final char QUOTE = '"';
-
-    private static final String CONTINUATION = "|"; //$NON-NLS-1$
-
-    private static final String COMMENT = "//"; //$NON-NLS-1$
+    /**
+     * A name with its qualifiers and indexes, e.g. {@code Obj.Items[3].Name}.
+     */
+    private static final Pattern PATH =
+        Pattern.compile(IDENTIFIER + "(?:\\[[^\\]]*\\]|\\." + IDENTIFIER + ")*"); //$NON-NLS-1$ //$NON-NLS-2$
 
     private final IInformationControlCreator hoverControlCreator = new DebugElementInformationControlCreator();
 
     /**
-     * Returns the region of the name or of the path under the offset: the identifier there with its
-     * qualifiers on the left ({@code Obj.Name} when the offset is on {@code Name}), or, on a bracket
-     * or an index, the path up to the closing bracket ({@code Arr[3]}). An offset right after a name
-     * counts as on it, like a caret at the end of a word. Returns {@code null} inside a string literal
-     * or a comment, for a name that is called ({@code Name(}), after a call ({@code Func().Name})
-     * and where there is no name.
+     * Returns the region of the name or of the path under the offset ({@code Obj.Name}, {@code Arr[3]}),
+     * an offset right after it included. Returns {@code null} inside a string literal or a comment,
+     * for a name that is called ({@code Name(}) and where there is no name.
      */
     @Override
     public IRegion getHoverRegion(ITextViewer textViewer, int offset)
@@ -66,8 +62,20 @@ public class BslDebugDispatchingEObjectTextHover
         {
             IRegion line = document.getLineInformationOfOffset(offset);
             String text = document.get(line.getOffset(), line.getLength());
-            int[] path = findPath(text, offset - line.getOffset());
-            return path == null ? null : new Region(line.getOffset() + path[0], path[1] - path[0]);
+            int position = offset - line.getOffset();
+            Matcher matcher = PATH.matcher(text);
+            while (matcher.find())
+            {
+                if (matcher.start() <= position && position <= matcher.end())
+                {
+                    String before = text.substring(0, matcher.start());
+                    boolean inLiteral = (before.length() - before.replace("\"", "").length()) % 2 == 1; //$NON-NLS-1$ //$NON-NLS-2$
+                    boolean called = text.substring(matcher.end()).trim().startsWith("("); //$NON-NLS-1$
+                    return inLiteral || called || before.contains("//") ? null //$NON-NLS-1$
+                        : new Region(line.getOffset() + matcher.start(), matcher.end() - matcher.start());
+                }
+            }
+            return null;
         }
         catch (BadLocationException e)
         {
@@ -92,7 +100,7 @@ public class BslDebugDispatchingEObjectTextHover
         try
         {
             String path = textViewer.getDocument().get(hoverRegion.getOffset(), hoverRegion.getLength());
-            if (isIdentifier(path))
+            if (IDENTIFIER.matcher(path).matches())
             {
                 return findVariable(frame, path);
             }
@@ -157,233 +165,5 @@ public class BslDebugDispatchingEObjectTextHover
             }
         }
         return null;
-    }
-
-    /**
-     * Returns the start and the end of the path at the position of a line, or {@code null}.
-     */
-    private static int[] findPath(String line, int position)
-    {
-        if (!isCode(line, position))
-        {
-            return null;
-        }
-        int at = position;
-        if (!isPathChar(line, at) && isPathChar(line, at - 1))
-        {
-            at--;
-        }
-        if (!isPathChar(line, at))
-        {
-            return null;
-        }
-        if (isIdentifierPart(line.charAt(at)))
-        {
-            int start = at;
-            while (start > 0 && isIdentifierPart(line.charAt(start - 1)))
-            {
-                start--;
-            }
-            int end = at;
-            while (end < line.length() && isIdentifierPart(line.charAt(end)))
-            {
-                end++;
-            }
-            if (isIdentifierStart(line.charAt(start)))
-            {
-                return isCalled(line, end) ? null : extendQualifiers(line, start, end);
-            }
-            // Otherwise a number, which may be an index.
-        }
-        // A bracket, or an index that is not a name, such as the 3 of Arr[3].
-        int opening = line.charAt(at) == OPENING_BRACKET ? at
-            : findOpeningBracket(line, line.charAt(at) == CLOSING_BRACKET ? at - 1 : at);
-        if (opening < 0)
-        {
-            return null;
-        }
-        int closing = findClosingBracket(line, opening);
-        int start = findOperandStart(line, opening);
-        if (closing < 0 || start < 0)
-        {
-            return null;
-        }
-        return extendQualifiers(line, start, closing + 1);
-    }
-
-    /**
-     * Tells whether the position of a line is code, outside of string literals and comments. A line
-     * that starts with the continuation mark continues a multi-line string literal.
-     */
-    private static boolean isCode(String line, int position)
-    {
-        boolean inString = line.trim().startsWith(CONTINUATION);
-        for (int i = 0; i < position && i < line.length(); i++)
-        {
-            char c = line.charAt(i);
-            if (c == QUOTE)
-            {
-                // A doubled quote inside a literal closes and opens it again.
-                inString = !inString;
-            }
-            else if (!inString && line.startsWith(COMMENT, i))
-            {
-                return false;
-            }
-        }
-        return !inString;
-    }
-
-    /**
-     * Adds to a path the qualifiers on its left: {@code Obj.} and {@code Arr[1].}. Returns
-     * {@code null} when a qualifier is not a name, as in {@code Func().Name}, which cannot be shown
-     * without calling the function.
-     */
-    private static int[] extendQualifiers(String line, int start, int end)
-    {
-        int pathStart = start;
-        while (pathStart > 0 && line.charAt(pathStart - 1) == DOT)
-        {
-            pathStart = findOperandStart(line, pathStart - 1);
-            if (pathStart < 0)
-            {
-                return null;
-            }
-        }
-        return new int[] { pathStart, end };
-    }
-
-    /**
-     * Returns the start of the name with its indexes ({@code Arr[1][2]}) that ends right before the
-     * given index, or -1 when there is no such name there, for example after a call.
-     */
-    private static int findOperandStart(String line, int end)
-    {
-        int start = end;
-        while (start > 0 && line.charAt(start - 1) == CLOSING_BRACKET)
-        {
-            start = findOpeningBracket(line, start - 2);
-            if (start < 0)
-            {
-                return -1;
-            }
-        }
-        int nameEnd = start;
-        while (start > 0 && isIdentifierPart(line.charAt(start - 1)))
-        {
-            start--;
-        }
-        return start < nameEnd && isIdentifierStart(line.charAt(start)) ? start : -1;
-    }
-
-    /**
-     * Returns the index of the opening bracket that is not closed up to the given index (included),
-     * or -1.
-     */
-    private static int findOpeningBracket(String line, int from)
-    {
-        int depth = 0;
-        boolean inString = false;
-        for (int i = from; i >= 0; i--)
-        {
-            char c = line.charAt(i);
-            if (c == QUOTE)
-            {
-                inString = !inString;
-            }
-            else if (!inString && c == CLOSING_BRACKET)
-            {
-                depth++;
-            }
-            else if (!inString && c == OPENING_BRACKET)
-            {
-                if (depth == 0)
-                {
-                    return i;
-                }
-                depth--;
-            }
-        }
-        return -1;
-    }
-
-    /**
-     * Returns the index of the bracket that closes the opening one at the given index, or -1.
-     */
-    private static int findClosingBracket(String line, int opening)
-    {
-        int depth = 0;
-        boolean inString = false;
-        for (int i = opening + 1; i < line.length(); i++)
-        {
-            char c = line.charAt(i);
-            if (c == QUOTE)
-            {
-                inString = !inString;
-            }
-            else if (!inString && c == OPENING_BRACKET)
-            {
-                depth++;
-            }
-            else if (!inString && c == CLOSING_BRACKET)
-            {
-                if (depth == 0)
-                {
-                    return i;
-                }
-                depth--;
-            }
-        }
-        return -1;
-    }
-
-    /**
-     * Tells whether the name that ends at the given index is followed by an opening parenthesis,
-     * so that it names a procedure or a function rather than a value.
-     */
-    private static boolean isCalled(String line, int end)
-    {
-        int next = end;
-        while (next < line.length() && Character.isWhitespace(line.charAt(next)))
-        {
-            next++;
-        }
-        return next < line.length() && line.charAt(next) == '(';
-    }
-
-    private static boolean isPathChar(String line, int index)
-    {
-        if (index < 0 || index >= line.length())
-        {
-            return false;
-        }
-        char c = line.charAt(index);
-        return isIdentifierPart(c) || c == OPENING_BRACKET || c == CLOSING_BRACKET;
-    }
-
-    private static boolean isIdentifier(String text)
-    {
-        if (text.isEmpty() || !isIdentifierStart(text.charAt(0)))
-        {
-            return false;
-        }
-        for (int i = 1; i < text.length(); i++)
-        {
-            if (!isIdentifierPart(text.charAt(i)))
-            {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    private static boolean isIdentifierStart(char c)
-    {
-        return Character.isLetter(c) || c == '_';
-    }
-
-    private static boolean isIdentifierPart(char c)
-    {
-        return Character.isLetterOrDigit(c) || c == '_';
     }
 }
