@@ -16,7 +16,6 @@ import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceConverter;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
@@ -68,7 +67,7 @@ public class DebugPreferencePageTest
         Object service = DebugUiPlugin.getDefault().getInjector().getInstance(IInlineDebuggerService.class);
         Field color = service.getClass().getDeclaredField("color"); //$NON-NLS-1$
         color.setAccessible(true);
-        assertEquals(new RGB(1, 2, 3), ((Color)color.get(service)).getRGB());
+        assertEquals(new RGB(1, 2, 3), color.get(service));
     }
 
     @Test
