@@ -16,6 +16,9 @@ import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.core.model.IBreakpoint;
 import org.eclipse.debug.core.model.IThread;
+import org.eclipse.debug.ui.DebugUITools;
+import org.eclipse.jface.dialogs.MessageDialogWithToggle;
+import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
@@ -85,11 +88,15 @@ public class TestFixture
 
     /**
      * Launches the module in debug mode with no delay between lines and the given extra attributes
-     * (names without the prefix {@link #ATTR}).
+     * (names without the prefix {@link #ATTR}). The workbench neither asks to switch perspectives nor
+     * switches them, so no prompt blocks the UI thread.
      */
     public ILaunch launch(IFile module, Map<String, Object> attributes)
         throws CoreException
     {
+        IPreferenceStore debugUi = DebugUITools.getPreferenceStore();
+        debugUi.setValue("org.eclipse.debug.ui.switch_to_perspective", MessageDialogWithToggle.NEVER); //$NON-NLS-1$
+        debugUi.setValue("org.eclipse.debug.ui.switch_perspective_on_suspend", MessageDialogWithToggle.NEVER); //$NON-NLS-1$
         ILaunchManager manager = DebugPlugin.getDefault().getLaunchManager();
         ILaunchConfigurationWorkingCopy configuration = manager
             .getLaunchConfigurationType(ATTR + "RuntimeClient").newInstance(null, "test"); //$NON-NLS-1$ //$NON-NLS-2$
