@@ -3,6 +3,7 @@ package com._1c.g5.v8.dt.internal.debug.ui.tests;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -116,6 +117,31 @@ public final class UiTestUtil
             return false;
         }, timeoutMillis);
         return found[0];
+    }
+
+    /**
+     * Runs the action on the window of the given type once its shell shows, also from the event loop
+     * of a modal dialog that the code under test opens and waits for.
+     */
+    public static <T> void onShell(Class<T> type, Consumer<T> action)
+    {
+        Display display = Display.getCurrent();
+        display.timerExec(50, new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                for (Shell shell : display.getShells())
+                {
+                    if (shell.isVisible() && type.isInstance(shell.getData()))
+                    {
+                        action.accept(type.cast(shell.getData()));
+                        return;
+                    }
+                }
+                display.timerExec(50, this);
+            }
+        });
     }
 
     private static <T extends Widget> void collect(Control control, Class<T> type, List<T> result)
