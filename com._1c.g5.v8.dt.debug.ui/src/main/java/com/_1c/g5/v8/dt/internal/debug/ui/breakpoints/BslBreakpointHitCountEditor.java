@@ -188,6 +188,7 @@ public class BslBreakpointHitCountEditor
 			{
 				hitCountText.setText(""); //$NON-NLS-1$
 			}
+			setDirty(false);
 		}
 	}
 
