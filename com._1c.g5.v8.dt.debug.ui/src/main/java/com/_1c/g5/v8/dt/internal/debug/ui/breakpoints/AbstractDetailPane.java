@@ -97,8 +97,10 @@ public abstract class AbstractDetailPane
     @Override
     public void display(IStructuredSelection selection)
     {
-        // Only a single selected breakpoint is shown; the editor keeps its input otherwise.
-        if (selection != null && selection.size() == 1 && selection.getFirstElement() instanceof IBslBreakpoint)
+        // Only a single selected breakpoint that still exists is shown; the editor keeps its input
+        // otherwise, also when the view shows the selection of a breakpoint just deleted.
+        if (selection != null && selection.size() == 1 && selection.getFirstElement() instanceof IBslBreakpoint
+            && ((IBslBreakpoint)selection.getFirstElement()).getMarker().exists())
         {
             try
             {
