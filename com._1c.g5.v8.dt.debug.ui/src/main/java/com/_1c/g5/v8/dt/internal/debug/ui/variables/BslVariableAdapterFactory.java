@@ -11,6 +11,7 @@ import com.google.inject.Inject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IAdapterFactory;
 import org.eclipse.debug.core.model.IDebugElement;
+import org.eclipse.debug.core.model.IExpression;
 import org.eclipse.debug.core.model.IValue;
 import org.eclipse.debug.core.model.IVariable;
 import org.eclipse.debug.internal.ui.viewers.model.provisional.IElementContentProvider;
@@ -59,14 +60,14 @@ public class BslVariableAdapterFactory
             protected Object[] getAllChildren(Object parent, IPresentationContext context)
                 throws CoreException
             {
-                return getValueChildren((IDebugElement)parent, (IValue)parent, context);
+                return getValueChildren((IDebugElement)parent, getValue(parent), context);
             }
 
             @Override
             protected boolean hasChildren(Object element, IPresentationContext context, IViewerUpdate monitor)
                 throws CoreException
             {
-                return ((IValue)element).hasVariables();
+                return getValue(element).hasVariables();
             }
         };
     }
@@ -100,6 +101,16 @@ public class BslVariableAdapterFactory
             return (T)showInValuesFilter;
         }
         return null;
+    }
+
+    /**
+     * Returns the value whose children the value content provider lists: the element itself, or the
+     * value of an expression, since the Expressions view hands an expression's updates to the
+     * content provider of the expression's value.
+     */
+    private static IValue getValue(Object element)
+    {
+        return element instanceof IExpression ? ((IExpression)element).getValue() : (IValue)element;
     }
 
     @Override
