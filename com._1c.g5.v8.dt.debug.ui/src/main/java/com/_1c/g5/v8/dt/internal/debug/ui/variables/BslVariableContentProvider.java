@@ -4,7 +4,6 @@ import com._1c.g5.v8.dt.core.platform.IV8Project;
 import com._1c.g5.v8.dt.core.platform.IV8ProjectManager;
 import com._1c.g5.v8.dt.debug.core.model.IRuntimeDebugClientTarget;
 import com._1c.g5.v8.dt.debug.core.model.values.IBslIndexedValue;
-import com._1c.g5.v8.dt.debug.core.model.values.IBslValue;
 import com._1c.g5.v8.dt.internal.debug.ui.namingcollections.DebugNamingCollectionsService;
 import com._1c.g5.v8.dt.mcore.McorePackage;
 import com._1c.g5.v8.dt.mcore.TypeItem;
@@ -195,12 +194,13 @@ public class BslVariableContentProvider
     @Override
     protected int computeParitionSize(IIndexedValue value)
     {
-        if (value instanceof IBslValue)
+        // Not only BSL values: the elements node and the pages of a BSL collection are of its target too.
+        if (value.getDebugTarget() instanceof IRuntimeDebugClientTarget)
         {
-            IBslValue bslValue = (IBslValue)value;
+            IRuntimeDebugClientTarget debugTarget = (IRuntimeDebugClientTarget)value.getDebugTarget();
             // The version comes from the debug target, not from the project, so the runtime being
             // debugged decides the partitioning.
-            Version verion = Version.create(bslValue.getDebugTarget()
+            Version verion = Version.create(debugTarget
                 .getVersion()
                 .getVersion());
             if (verion.isLessThan(Version.V8_3_21))
