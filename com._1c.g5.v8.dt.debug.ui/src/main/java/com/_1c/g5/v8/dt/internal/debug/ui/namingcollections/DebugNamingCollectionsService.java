@@ -80,6 +80,11 @@ public class DebugNamingCollectionsService
                 DebugUiPlugin.log(e);
             }
         }
+        else
+        {
+            DebugUiPlugin.log(DebugUiPlugin.createErrorStatus("Cannot find resource /resources/v" + versionAsString //$NON-NLS-1$
+                + "/DebugNamingCollections in platform bundle " + bundle.getSymbolicName())); //$NON-NLS-1$
+        }
 
         return Collections.emptyList();
     }
