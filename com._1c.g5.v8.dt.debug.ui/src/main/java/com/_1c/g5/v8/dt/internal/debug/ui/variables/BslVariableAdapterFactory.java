@@ -104,6 +104,11 @@ public class BslVariableAdapterFactory
         return null;
     }
 
+    /**
+     * Returns the value whose children the value content provider lists: the element itself, or the
+     * value of an expression, since the Expressions view hands an expression's updates to the
+     * content provider of the expression's value.
+     */
     private static IValue getValue(Object element)
     {
         return element instanceof IExpression ? ((IExpression)element).getValue() : (IValue)element;
