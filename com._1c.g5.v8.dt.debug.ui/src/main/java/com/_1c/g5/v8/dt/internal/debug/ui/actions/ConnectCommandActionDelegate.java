@@ -7,12 +7,15 @@ import org.eclipse.debug.internal.ui.commands.actions.DebugCommandActionDelegate
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.ui.IViewActionDelegate;
+import org.eclipse.ui.IViewPart;
 
 /**
  * Delegate wrapping ConnectCommandAction. Its enablement is recomputed here from the selection.
  */
 public class ConnectCommandActionDelegate
     extends DebugCommandActionDelegate
+    implements IViewActionDelegate
 {
 
     public ConnectCommandActionDelegate()
@@ -26,6 +29,13 @@ public class ConnectCommandActionDelegate
         super.init(action);
         // Stays disabled until a selection arrives.
         action.setEnabled(false);
+    }
+
+    @Override
+    public void init(IViewPart view)
+    {
+        // As an action of the Debug view's tool bar it follows the debug context of the view's window.
+        init(view.getSite().getWorkbenchWindow());
     }
 
     @Override

@@ -30,6 +30,7 @@ import org.eclipse.debug.ui.contexts.IDebugContextListener;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IMenuCreator;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.window.Window;
@@ -184,6 +185,27 @@ public class DebugTargetsConfigureAction
     {
         action.setEnabled(false);
         this.action = action;
+        // A pulldown of a view's tool bar takes its menu from the action's menu creator.
+        action.setMenuCreator(new IMenuCreator()
+        {
+            @Override
+            public Menu getMenu(Control parent)
+            {
+                return DebugTargetsConfigureAction.this.getMenu(parent);
+            }
+
+            @Override
+            public Menu getMenu(Menu parent)
+            {
+                return DebugTargetsConfigureAction.this.getMenu(parent);
+            }
+
+            @Override
+            public void dispose()
+            {
+                // the menus are disposed with the controls they belong to
+            }
+        });
     }
 
     @Override
