@@ -1,13 +1,10 @@
 package com._1c.g5.v8.dt.internal.debug.ui.tests;
 
-import static com._1c.g5.v8.dt.internal.debug.ui.tests.TestFixture.TIMEOUT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import com._1c.g5.v8.dt.debug.core.model.IRuntimeDebugTargetThread;
 import com._1c.g5.v8.dt.debug.core.model.breakpoints.IBslBreakpointFactory;
 import com._1c.g5.v8.dt.debug.model.base.data.DebugTargetType;
 import com._1c.g5.v8.dt.internal.debug.core.model.RuntimeDebugTarget;
@@ -52,8 +49,6 @@ import org.junit.Test;
 @SuppressWarnings("restriction")
 public class DebugViewTest
 {
-    private static final String CONNECT = "com._1c.g5.v8.dt.debug.ui.commands.Connect"; //$NON-NLS-1$
-
     private static final String URL = "ATTR_SERVER_URL"; //$NON-NLS-1$
 
     private static final String PASSWORD = "ATTR_SERVER_PASSWORD"; //$NON-NLS-1$
@@ -71,10 +66,10 @@ public class DebugViewTest
         throws Exception
     {
         PlatformUI.getWorkbench().showPerspective(IDebugUIConstants.ID_DEBUG_PERSPECTIVE,
-            PlatformUI.getWorkbench().getActiveWorkbenchWindow());
-        module = fixture.createModule("DebugView", "Procedure Run()", "A = 1;", "EndProcedure"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+            fixture.getPage().getWorkbenchWindow());
+        module = fixture.createModule("DebugView", "Procedure P()", "A = 1;", "B = 2;", "EndProcedure"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
         DebugPlugin.getDefault().getBreakpointManager().addBreakpoint(DebugUiPlugin.getDefault()
-            .getInjector().getInstance(IBslBreakpointFactory.class).createLineBreakpoint(module, 2));
+            .getInjector().getInstance(IBslBreakpointFactory.class).createLineBreakpoint(module, 3));
         view = (IDebugView)fixture.getPage().showView(IDebugUIConstants.ID_DEBUG_VIEW);
     }
 
@@ -83,6 +78,7 @@ public class DebugViewTest
         throws Exception
     {
         ErrorDialog.AUTOMATED_MODE = true;
+        settle();
         fixture.dispose();
     }
 
@@ -90,10 +86,13 @@ public class DebugViewTest
     public void suspendedFrameIsSelectedUnderItsGroup()
         throws Exception
     {
-        IThread t = suspended(Map.of());
-        TreePath p = new TreePath(new Object[] { t.getLaunch(), t.getDebugTarget(),
-            ((IRuntimeDebugTargetThread)t).getThreadGroup(), t, t.getTopStackFrame() });
-        assertTrue(UiTestUtil.waitUntil(() -> new TreeSelection(p).equals(view.getViewer().getSelection()), TIMEOUT));
+        // it suspends once the view has installed the target's proxy
+        IThread t = suspended(Map.of("ATTR_LINE_DELAY", 2000)); //$NON-NLS-1$
+        RuntimeDebugTarget d = (RuntimeDebugTarget)t.getDebugTarget();
+        Object[] g = d.getThreadGroups();
+        TreePath p = new TreePath(new Object[] { d.getLaunch(), d, g[0], t, t.getTopStackFrame() });
+        assertTrue(UiTestUtil.waitUntil(() -> new TreeSelection(p).equals(view.getViewer().getSelection()), TestFixture.TIMEOUT));
+        assertEquals(1, children(d.getLaunch(), d, g[1]));
     }
 
     @Test
@@ -106,12 +105,12 @@ public class DebugViewTest
             .setAttribute("com._1c.g5.v8.dt.debug.core.process.hideDebugTarget", "true"); //$NON-NLS-1$ //$NON-NLS-2$
         ILaunch ended = suspended(Map.of(URL, "c")).getLaunch(); //$NON-NLS-1$
         settle();
-        assertEquals(2, children(ended));
+        assertEquals(2, children(ended, ended.getDebugTarget()));
         ended.terminate();
         settle();
         for (ILaunch l : new ILaunch[] { hidden, owner, ended })
         {
-            assertEquals(0, children(l));
+            assertEquals(0, children(l, l.getDebugTarget()));
         }
     }
 
@@ -121,7 +120,7 @@ public class DebugViewTest
     {
         ILaunch a = fixture.launch(module, Map.of("ATTR_CONNECT_AT_START", false)); //$NON-NLS-1$
         IAction button = button("connect"); //$NON-NLS-1$
-        // with another view active the command goes to its handler, not to the view's action
+        // with another view active the command reaches its handler, not the view's action
         fixture.getPage().showView(IDebugUIConstants.ID_VARIABLE_VIEW);
         settle();
         assertConnectDisabled();
@@ -135,7 +134,7 @@ public class DebugViewTest
         settle();
         select(a, a.getDebugTarget());
         settle();
-        PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(CONNECT, null);
+        connect();
         fixture.waitForSuspended(a);
         assertConnectDisabled(a, a.getDebugTarget());
     }
@@ -150,7 +149,7 @@ public class DebugViewTest
         t.setAutoconnectDebugTargets(List.of(DebugTargetType.SERVER));
         IAction button = button("configure"); //$NON-NLS-1$
         select(t.getLaunch(), t);
-        assertTrue(UiTestUtil.waitUntil(button::isEnabled, TIMEOUT));
+        assertTrue(UiTestUtil.waitUntil(button::isEnabled, TestFixture.TIMEOUT));
         answer("Debug Area", shell -> { //$NON-NLS-1$
             UiTestUtil.findAll(shell, Table.class).get(0).getItem(1).setChecked(true);
             click(shell, OK);
@@ -167,7 +166,7 @@ public class DebugViewTest
     }
 
     @Test
-    public void credentialsReachTheRuntimeUnlessCancelled()
+    public void credentialsReachTheRuntime()
         throws Exception
     {
         List<Boolean> states = new ArrayList<>();
@@ -203,8 +202,8 @@ public class DebugViewTest
             shell.close();
         });
         fixture.launch(module, Map.of());
-        assertNull(dialog[0]);
-        assertTrue(UiTestUtil.waitUntil(() -> dialog[0] != null, TIMEOUT));
+        assertTrue(dialog[0] == null);
+        assertTrue(UiTestUtil.waitUntil(() -> dialog[0] != null, TestFixture.TIMEOUT));
     }
 
     private IThread suspended(Map<String, Object> a)
@@ -218,8 +217,13 @@ public class DebugViewTest
         select(path);
         settle();
         assertFalse(button("connect").isEnabled()); //$NON-NLS-1$
-        assertThrows(NotEnabledException.class,
-            () -> PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(CONNECT, null));
+        assertThrows(NotEnabledException.class, DebugViewTest::connect);
+    }
+
+    private static void connect()
+        throws Exception
+    {
+        PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("com._1c.g5.v8.dt.debug.ui.commands.Connect", null); //$NON-NLS-1$
     }
 
     private IAction button(String id)
@@ -230,14 +234,14 @@ public class DebugViewTest
 
     private void select(Object... path)
     {
-        // forced as a click is, over the sticky selection of a suspended frame
+        // forced like a click, past a suspended frame's sticky selection
         ((TreeModelViewer)view.getViewer())
             .setSelection(path.length == 0 ? TreeSelection.EMPTY : new TreeSelection(new TreePath(path)), false, true);
     }
 
-    private int children(ILaunch l)
+    private int children(Object... path)
     {
-        return ((TreeModelViewer)view.getViewer()).getChildCount(new TreePath(new Object[] { l, l.getDebugTarget() }));
+        return ((TreeModelViewer)view.getViewer()).getChildCount(new TreePath(path));
     }
 
     private static void answer(String title, Consumer<Shell> answer)
