@@ -3,7 +3,7 @@ package com._1c.g5.v8.dt.internal.debug.core;
 import org.eclipse.osgi.util.NLS;
 
 /**
- * The user texts of the package.
+ * Stand-in for the host IDE's debug core: the user texts of the package.
  */
 public class Messages
     extends NLS
