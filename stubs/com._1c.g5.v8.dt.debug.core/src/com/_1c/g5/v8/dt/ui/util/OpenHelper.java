@@ -13,12 +13,11 @@ import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.editors.text.EditorsUI;
 import org.eclipse.ui.ide.IDE;
 
 /**
  * Stand-in for the host IDE's OpenHelper: it opens the BSL module of an object, or the workspace
- * file a URI names, in the workbench's default text editor. Call it on the UI thread.
+ * file a URI names, in the workbench's editor of .bsl files. Call it on the UI thread.
  */
 public class OpenHelper
 {
@@ -51,8 +50,7 @@ public class OpenHelper
         try
         {
             return IDE.openEditor(window.getActivePage(),
-                ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(uri.toPlatformString(true))),
-                EditorsUI.DEFAULT_TEXT_EDITOR_ID);
+                ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(uri.toPlatformString(true))));
         }
         catch (PartInitException e)
         {

@@ -19,13 +19,12 @@ import org.eclipse.debug.ui.IDebugModelPresentation;
 import org.eclipse.debug.ui.IValueDetailListener;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.ui.IEditorInput;
-import org.eclipse.ui.editors.text.EditorsUI;
 import org.eclipse.ui.part.FileEditorInput;
 
 /**
  * Stand-in for the host IDE's presentation of the BSL debug model: labels of targets, thread groups,
  * threads, frames, variables, values and line breakpoints, value details, and the module file in
- * the default text editor as source. Images are the debug platform's defaults.
+ * the generic editor, where .bsl files open, as source. Images are the debug platform's defaults.
  */
 public class BslModelPresentation
     extends LabelProvider
@@ -88,7 +87,8 @@ public class BslModelPresentation
     @Override
     public void computeDetail(IValue value, IValueDetailListener listener)
     {
-        listener.detailComputed(value, ((IBslValue)value).getDetailString());
+        // a partition of an indexed value has no detail of its own
+        listener.detailComputed(value, value instanceof IBslValue ? ((IBslValue)value).getDetailString() : ""); //$NON-NLS-1$
     }
 
     @Override
@@ -101,7 +101,7 @@ public class BslModelPresentation
     @Override
     public String getEditorId(IEditorInput input, Object element)
     {
-        return EditorsUI.DEFAULT_TEXT_EDITOR_ID;
+        return "org.eclipse.ui.genericeditor.GenericEditor"; //$NON-NLS-1$
     }
 
     /**

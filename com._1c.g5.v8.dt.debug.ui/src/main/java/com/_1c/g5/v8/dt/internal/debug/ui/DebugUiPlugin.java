@@ -1,12 +1,14 @@
 package com._1c.g5.v8.dt.internal.debug.ui;
 
 import com._1c.g5.v8.dt.internal.debug.ui.breakpoints.BslBreakpointManager;
+import com._1c.g5.v8.dt.internal.debug.ui.inlinedebug.InlineDebuggerService;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.preferences.DefaultScope;
+import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPage;
@@ -18,7 +20,7 @@ import org.osgi.framework.BundleContext;
 
 /**
  * The activator of the debug UI plug-in. It owns the injector that creates the plug-in's parts and
- * runs the breakpoint manager while the plug-in is active.
+ * runs the breakpoint manager and the inline debugger while the plug-in is active.
  */
 public class DebugUiPlugin
     extends AbstractUIPlugin
@@ -30,6 +32,8 @@ public class DebugUiPlugin
     private Injector injector;
 
     private BslBreakpointManager breakpointManager;
+
+    private InlineDebuggerService inlineDebugger;
 
     @Override
     public void start(BundleContext context)
@@ -43,6 +47,9 @@ public class DebugUiPlugin
         injector = Guice.createInjector(new DebugUiModule(context));
         breakpointManager = injector.getInstance(BslBreakpointManager.class);
         breakpointManager.activate();
+        inlineDebugger = injector.getInstance(InlineDebuggerService.class);
+        inlineDebugger.setEnabled(true);
+        DebugUITools.getDebugContextManager().addDebugContextListener(inlineDebugger);
     }
 
     @Override
@@ -53,6 +60,11 @@ public class DebugUiPlugin
         {
             breakpointManager.deactivate();
             breakpointManager = null;
+        }
+        if (inlineDebugger != null)
+        {
+            DebugUITools.getDebugContextManager().removeDebugContextListener(inlineDebugger);
+            inlineDebugger = null;
         }
         injector = null;
         plugin = null;

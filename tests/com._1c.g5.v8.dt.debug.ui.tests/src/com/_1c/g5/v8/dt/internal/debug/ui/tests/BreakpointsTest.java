@@ -30,7 +30,10 @@ import org.eclipse.emf.common.util.URI;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.text.ITextViewer;
 import org.eclipse.jface.text.TextSelection;
+import org.eclipse.jface.text.source.CompositeRuler;
+import org.eclipse.jface.text.source.IVerticalRulerInfo;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
@@ -86,7 +89,7 @@ public class BreakpointsTest
         var thread = fixture.waitForSuspended(launch());
         assertEquals(bp, thread.getBreakpoints()[0]);
 
-        target().toggleLineBreakpoints(editor, at(1));
+        doubleClickRuler(1, SWT.NONE);
         assertEquals(0, markers());
     }
 
@@ -95,7 +98,7 @@ public class BreakpointsTest
         throws Exception
     {
         var bp = toggle(A);
-        target().toggleBreakpointsWithEvent(editor, at(1), event(SWT.MOD2));
+        doubleClickRuler(1, SWT.MOD2);
         assertFalse(bp.isEnabled());
 
         bp.setConditionEnabled(true);
@@ -137,7 +140,7 @@ public class BreakpointsTest
             texts.get(3).setText("A > 0"); //$NON-NLS-1$
             click(d.getShell(), OK);
         });
-        target().toggleBreakpointsWithEvent(editor, at(1), event(SWT.MOD1));
+        doubleClickRuler(1, SWT.MOD1);
 
         assertEquals(Arrays.asList("2", "Module.bsl"), shown); //$NON-NLS-1$ //$NON-NLS-2$
         assertEquals(3, bp.getHitCount());
@@ -277,16 +280,17 @@ public class BreakpointsTest
     {
         var bp = toggle(A, "    B = 2;"); //$NON-NLS-1$
         var document = editor.getDocumentProvider().getDocument(editor.getEditorInput());
-        document.replace(20, 0, "// comment\n    "); //$NON-NLS-1$
+        document.replace(16, 0, "//"); //$NON-NLS-1$
         document.replace(0, 15, "Procedure Go(X)"); //$NON-NLS-1$
         editor.doSave(null);
         assertEquals(3, bp.getLineNumber());
         assertEquals("Go(X)", bp.getMethodSignature()); //$NON-NLS-1$
 
-        target().toggleLineBreakpoints(editor, at(3));
-        document.replace(35, 0, "//"); //$NON-NLS-1$
+        document.replace(16, 2, ""); //$NON-NLS-1$
+        target().toggleLineBreakpoints(editor, at(1));
+        document.replace(16, 0, "//"); //$NON-NLS-1$
         editor.doSave(null);
-        assertFalse(bp.getMarker().exists());
+        assertTrue(bp.getMarker().exists());
         assertEquals(1, markers());
 
         document.set(""); //$NON-NLS-1$
@@ -333,6 +337,17 @@ public class BreakpointsTest
     {
         var d = editor.getDocumentProvider().getDocument(editor.getEditorInput());
         return new TextSelection(d, d.getLineOffset(line), 0);
+    }
+
+    /**
+     * Double-clicks the editor's ruler on the line with the modifier keys.
+     */
+    private void doubleClickRuler(int line, int stateMask)
+    {
+        var text = editor.getAdapter(ITextViewer.class).getTextWidget();
+        ((CompositeRuler)editor.getAdapter(IVerticalRulerInfo.class)).setLocationOfLastMouseButtonActivity(0,
+            text.getLinePixel(line) + 1);
+        editor.getAction("RulerDoubleClick").runWithEvent(event(stateMask)); //$NON-NLS-1$
     }
 
     private static void build()

@@ -6,9 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com._1c.g5.v8.dt.internal.debug.ui.DebugUiPlugin;
-import com._1c.g5.v8.dt.internal.debug.ui.hover.BslDebugDispatchingEObjectTextHover;
+import com._1c.g5.v8.dt.internal.debug.ui.inlinedebug.InlineDebuggerService;
 import com._1c.g5.v8.dt.internal.debug.ui.preferences.DebugPreferencePage;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -29,13 +30,19 @@ import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.text.IInformationControl;
 import org.eclipse.jface.text.IInformationControlExtension;
 import org.eclipse.jface.text.IInformationControlExtension2;
+import org.eclipse.jface.text.ITextHover;
+import org.eclipse.jface.text.ITextHoverExtension;
+import org.eclipse.jface.text.ITextHoverExtension2;
 import org.eclipse.jface.text.ITextSelection;
 import org.eclipse.jface.text.ITextViewer;
 import org.eclipse.jface.text.TextSelection;
+import org.eclipse.jface.text.TextViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.IActionBars;
@@ -60,8 +67,7 @@ public class EditorEvaluationTest
 
     private final IPreferenceStore store = DebugUiPlugin.getDefault().getPreferenceStore();
 
-    private final BslDebugDispatchingEObjectTextHover hover =
-        DebugUiPlugin.getDefault().getInjector().getInstance(BslDebugDispatchingEObjectTextHover.class);
+    private ITextHover hover;
 
     private ITextEditor editor;
 
@@ -90,8 +96,8 @@ public class EditorEvaluationTest
         assertEquals(caret.x, popup.getLocation().x);
         assertTrue(popup.getLocation().y > caret.y);
 
-        PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(INSPECT, null);
-        assertTrue(popup.isDisposed());
+        press(SWT.CTRL, SWT.SHIFT, 'i');
+        await(popup::isDisposed);
         assertEquals("Arr", manager.getExpressions()[0].getExpressionText()); //$NON-NLS-1$
         assertTrue(fixture.getPage().isPartVisible(fixture.getPage().findView(IDebugUIConstants.ID_EXPRESSION_VIEW)));
         assertEquals("600:400", store.getString(WEIGHTS)); //$NON-NLS-1$
@@ -111,8 +117,10 @@ public class EditorEvaluationTest
         inspect("\"Count = 5\"|True").close(); //$NON-NLS-1$
         assertEquals(0, manager.getExpressions().length);
         assertEquals("750:250", store.getString(WEIGHTS)); //$NON-NLS-1$
+        StyledText text = editor.getAdapter(ITextViewer.class).getTextWidget();
+        assertArrayEquals(new Object[] { 4, "Count = 5, Arr = Array" }, inlineValues(text)); //$NON-NLS-1$
         thread.resume();
-        await(() -> !action.isEnabled());
+        await(() -> !action.isEnabled() && inlineValues(text).length == 0);
     }
 
     @Test
@@ -121,10 +129,13 @@ public class EditorEvaluationTest
     {
         ITextViewer viewer = open().getAdapter(ITextViewer.class);
         suspend();
-        Object info = hover.getHoverInfo2(viewer, hover.getHoverRegion(viewer, 22));
+        // the hover that the editor's viewer shows under the mouse
+        Method textHover = TextViewer.class.getDeclaredMethod("getTextHover", int.class, int.class); //$NON-NLS-1$
+        textHover.setAccessible(true);
+        hover = (ITextHover)textHover.invoke(viewer, 22, 0);
+        assertEquals("Arr[1]", ((IWatchExpression)hoverInfo(viewer, 63)).getExpressionText()); //$NON-NLS-1$
+        Object info = hoverInfo(viewer, 22);
         assertEquals("Count", ((IVariable)info).getName()); //$NON-NLS-1$
-        assertEquals("Arr[1]", ((IWatchExpression)hover.getHoverInfo2(viewer, hover.getHoverRegion(viewer, 63))) //$NON-NLS-1$
-            .getExpressionText());
 
         IDialogSettings settings = DebugUiPlugin.getDefault().getDialogSettings();
         settings.put("SashWeightTree", 30); //$NON-NLS-1$
@@ -154,17 +165,17 @@ public class EditorEvaluationTest
     {
         IAction sort = action(fixture.getPage().showView(IDebugUIConstants.ID_EXPRESSION_VIEW).getViewSite()
             .getActionBars(), "com._1c.g5.v8.dt.debug.ui.expressionview.toolbar.sort"); //$NON-NLS-1$
-        add("b", "A", "c"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        add("Total", "Message", "Count", "Price"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
         sort.setChecked(true);
         sort.run();
-        assertEquals("A,b,c", texts()); //$NON-NLS-1$
+        assertEquals("Count,Message,Price,Total", texts()); //$NON-NLS-1$
         add("ab"); //$NON-NLS-1$
-        ((IWatchExpression)manager.getExpressions()[3]).setExpressionText("0"); //$NON-NLS-1$
-        assertEquals("0,A,ab,b", texts()); //$NON-NLS-1$
+        ((IWatchExpression)manager.getExpressions()[4]).setExpressionText("0"); //$NON-NLS-1$
+        assertEquals("0,ab,Count,Message,Price", texts()); //$NON-NLS-1$
         sort.setChecked(false);
         sort.run();
         add("1"); //$NON-NLS-1$
-        assertEquals("0,A,ab,b,1", texts()); //$NON-NLS-1$
+        assertEquals("0,ab,Count,Message,Price,1", texts()); //$NON-NLS-1$
     }
 
     /**
@@ -208,10 +219,39 @@ public class EditorEvaluationTest
 
     private IInformationControl hover(Object input)
     {
-        IInformationControl control = hover.getHoverControlCreator().createInformationControl(editor.getSite().getShell());
+        IInformationControl control =
+            ((ITextHoverExtension)hover).getHoverControlCreator().createInformationControl(editor.getSite().getShell());
         ((IInformationControlExtension2)control).setInput(input);
         control.setVisible(true);
         return control;
+    }
+
+    private Object hoverInfo(ITextViewer viewer, int offset)
+    {
+        return ((ITextHoverExtension2)hover).getHoverInfo2(viewer, hover.getHoverRegion(viewer, offset));
+    }
+
+    private static Object[] inlineValues(StyledText text)
+    {
+        return (Object[])text.getData(InlineDebuggerService.class.getName());
+    }
+
+    /**
+     * Presses the keys together, as on the keyboard.
+     */
+    private static void press(int... keys)
+    {
+        for (int type : new int[] { SWT.KeyDown, SWT.KeyUp })
+        {
+            for (int key : keys)
+            {
+                Event event = new Event();
+                event.type = type;
+                event.keyCode = key;
+                event.character = (char)key;
+                Display.getCurrent().post(event);
+            }
+        }
     }
 
     private Shell popup()

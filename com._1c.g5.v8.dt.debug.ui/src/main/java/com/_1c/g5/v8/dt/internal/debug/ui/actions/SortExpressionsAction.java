@@ -1,5 +1,6 @@
 package com._1c.g5.v8.dt.internal.debug.ui.actions;
 
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -90,9 +91,10 @@ public class SortExpressionsAction
         int position = 0;
         for (Map.Entry<IExpression, Integer> entry : sorted.entrySet())
         {
-            final int unsortedPosition = entry.getValue();
+            // the index in the list as the moves before this one left it
+            final int unsortedPosition = Arrays.asList(expressionManager.getExpressions()).indexOf(entry.getKey());
             // Moves only when the target index lies within the current list and differs from the
-            // original index.
+            // current index.
             if (position >= 0 && position < expressionManager.getExpressions().length && position != unsortedPosition)
             {
                 // Moving is offered only by the platform's ExpressionManager; any other manager

@@ -3,6 +3,7 @@ package com._1c.g5.v8.dt.internal.debug.ui.inlinedebug;
 import com._1c.g5.v8.dt.bsl.ui.editor.BslXtextEditor;
 import com._1c.g5.v8.dt.debug.core.model.IBslStackFrame;
 import com._1c.g5.v8.dt.internal.debug.ui.DebugUiPlugin;
+import com._1c.g5.v8.dt.internal.debug.ui.breakpoints.BslLineBreakpointAdapter;
 import com._1c.g5.v8.dt.internal.debug.ui.preferences.DebugPreferencePage;
 import com.google.inject.Singleton;
 
@@ -10,24 +11,33 @@ import java.util.StringJoiner;
 
 import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.model.IVariable;
+import org.eclipse.debug.ui.DebugUITools;
+import org.eclipse.debug.ui.contexts.DebugContextEvent;
+import org.eclipse.debug.ui.contexts.IDebugContextListener;
+import org.eclipse.debug.ui.sourcelookup.ISourceLookupResult;
 import org.eclipse.jface.preference.PreferenceConverter;
 import org.eclipse.jface.text.ITextOperationTarget;
 import org.eclipse.jface.text.ITextViewer;
 import org.eclipse.jface.text.JFaceTextUtil;
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.RGB;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.xtext.ui.editor.XtextEditor;
 
 /**
  * Shows the values of a stack frame's variables in the BSL editor, e.g. {@code Count = 5, Price = 12.5},
  * painted after the end of the frame's line in the inline-debugging colour of the preferences. Must
- * be called in the UI thread.
+ * be called in the UI thread. As a listener of the debug context, it shows them for the BSL stack
+ * frame that becomes the debug context and clears them when the context changes.
  */
 @Singleton
 public class InlineDebuggerService
-    implements IInlineDebuggerService
+    implements IInlineDebuggerService, IDebugContextListener
 {
     private static final String VALUES_KEY = InlineDebuggerService.class.getName();
 
@@ -39,6 +49,11 @@ public class InlineDebuggerService
     private boolean enabled;
 
     private RGB color;
+
+    /**
+     * The editor that shows the values of the debug context's frame, or {@code null}.
+     */
+    private BslXtextEditor editor;
 
     /**
      * Creates the service, disabled, with the colour of the preferences.
@@ -105,6 +120,31 @@ public class InlineDebuggerService
             }
         }
         widget.redraw();
+    }
+
+    @Override
+    public void debugContextChanged(DebugContextEvent event)
+    {
+        if (editor != null)
+        {
+            displayInlineDebugging(editor, null);
+            editor = null;
+        }
+        Object context = ((IStructuredSelection)event.getContext()).getFirstElement();
+        if (context instanceof IBslStackFrame)
+        {
+            // the frame's editor, opened and positioned as the debug platform does
+            ISourceLookupResult source = DebugUITools.lookupSource(context, null);
+            IWorkbenchPage page = DebugUiPlugin.getActivePage();
+            DebugUITools.displaySource(source, page);
+            IEditorPart part = page.findEditor(source.getEditorInput());
+            XtextEditor frameEditor = part == null ? null : BslLineBreakpointAdapter.getEditor(part);
+            if (frameEditor instanceof BslXtextEditor)
+            {
+                editor = (BslXtextEditor)frameEditor;
+                displayInlineDebugging(editor, (IBslStackFrame)context);
+            }
+        }
     }
 
     private PaintListener paint()
