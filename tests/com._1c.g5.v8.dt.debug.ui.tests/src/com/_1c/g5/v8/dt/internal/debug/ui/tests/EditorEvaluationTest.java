@@ -133,6 +133,7 @@ public class EditorEvaluationTest
         Method textHover = TextViewer.class.getDeclaredMethod("getTextHover", int.class, int.class); //$NON-NLS-1$
         textHover.setAccessible(true);
         hover = (ITextHover)textHover.invoke(viewer, 22, 0);
+        await(() -> hoverInfo(viewer, 63) instanceof IWatchExpression);
         assertEquals("Arr[1]", ((IWatchExpression)hoverInfo(viewer, 63)).getExpressionText()); //$NON-NLS-1$
         Object info = hoverInfo(viewer, 22);
         assertEquals("Count", ((IVariable)info).getName()); //$NON-NLS-1$
