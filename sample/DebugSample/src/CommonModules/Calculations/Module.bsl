@@ -1,5 +1,9 @@
 // Sample module of the stand-in runtime: it runs the lines in order and
 // computes the assignments, so the debugger shows the values of the lines run so far.
+// Its module variables keep their values across the procedures.
+
+Var Total Export;
+Var Title;
 
 Procedure Calculate(A, B) Export
     Count = 5;

@@ -29,6 +29,8 @@ public class Module
 
     private static final Pattern NOT_EXECUTABLE = Pattern.compile("(?iu)^\\s*(//.*|#.*|&.*|(var|перем)\\s.*)?$"); //$NON-NLS-1$
 
+    private static final Pattern VARIABLE = Pattern.compile("(?iu)^\\s*(?:var|перем)\\s+([\\p{L}_][\\p{L}\\p{N}_]*).*"); //$NON-NLS-1$
+
     private final URI uri;
 
     private final List<Method> methods = new ArrayList<>();
@@ -37,6 +39,11 @@ public class Module
      * Statements of the executable lines by their 1-based line number.
      */
     private final TreeMap<Integer, String> statements = new TreeMap<>();
+
+    /**
+     * Names of the module variables, declared before the first method ({@code Var Name;}).
+     */
+    private final List<String> variables = new ArrayList<>();
 
     private EObject owner;
 
@@ -49,6 +56,7 @@ public class Module
         {
             String line = lines[i];
             Matcher start = METHOD_START.matcher(line);
+            Matcher variable = VARIABLE.matcher(line);
             if (start.matches())
             {
                 String keyword = start.group(1).toLowerCase(Locale.ROOT);
@@ -63,6 +71,10 @@ public class Module
                     current.setEndLine(i + 1);
                     current = null;
                 }
+            }
+            else if (methods.isEmpty() && variable.matches())
+            {
+                variables.add(variable.group(1));
             }
             else if (!NOT_EXECUTABLE.matcher(line).matches())
             {
@@ -87,6 +99,11 @@ public class Module
     public TreeMap<Integer, String> getStatements()
     {
         return statements;
+    }
+
+    public List<String> getVariables()
+    {
+        return variables;
     }
 
     /**

@@ -18,4 +18,9 @@ public interface IBslStackFrame
     String getSignature();
 
     Module getModule();
+
+    /**
+     * Returns the variables of the frame's module, which are not among {@link #getVariables()}.
+     */
+    IBslVariable[] getModuleVariables();
 }

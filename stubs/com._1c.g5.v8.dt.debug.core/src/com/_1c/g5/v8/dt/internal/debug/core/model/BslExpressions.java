@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the host IDE's BSL evaluation, in a frame: a term, or one operation of two terms
- * ({@code + - * /} or {@code = <> < > <= >=}). A term is a literal (a number, a string in double
+ * ({@code + - * /} or {@code = <> < > <= >=}), or an expression in parentheses. A term is a literal (a number, a string in double
  * quotes with {@code ""} for a quote, a date such as {@code '20240131'} or
  * {@code '20240131120000'}, True/False, Истина/Ложь, Undefined/Неопределено) or the path of a
  * variable, such as {@code Total} or {@code Items[3]}. An expression that cannot be evaluated
@@ -36,6 +36,10 @@ final class BslExpressions
     static Object evaluate(String expression, BslStackFrame frame)
     {
         String text = expression.trim();
+        if (text.startsWith("(") && text.endsWith(")")) //$NON-NLS-1$ //$NON-NLS-2$
+        {
+            return evaluate(text.substring(1, text.length() - 1), frame);
+        }
         if (TERM_PATTERN.matcher(text).matches())
         {
             return evaluateTerm(text, frame);

@@ -3,6 +3,7 @@ package com._1c.g5.v8.dt.internal.debug.core.model;
 import com._1c.g5.v8.dt.bsl.model.Method;
 import com._1c.g5.v8.dt.bsl.model.Module;
 import com._1c.g5.v8.dt.debug.core.model.IBslStackFrame;
+import com._1c.g5.v8.dt.debug.core.model.IBslVariable;
 import com._1c.g5.v8.dt.debug.util.DebugNodeModelUtils;
 
 import java.text.MessageFormat;
@@ -16,8 +17,8 @@ import org.eclipse.debug.core.model.IVariable;
 
 /**
  * Stand-in for the host IDE's BSL stack frame: the one frame of a module thread, at the current
- * line, holding the variables of the assignments run so far in their order. Variable names are
- * case-insensitive, as in BSL.
+ * line, holding the variables of the assignments run so far in their order and the module
+ * variables. Variable names are case-insensitive, as in BSL.
  */
 public class BslStackFrame
     extends RuntimeDebugElement
@@ -26,6 +27,7 @@ public class BslStackFrame
     private final RuntimeThread thread;
     private final Module module;
     private final Map<String, BslVariable> variables = new LinkedHashMap<>();
+    private final Map<String, BslVariable> moduleVariables = new LinkedHashMap<>();
     private volatile int lineNumber;
 
     BslStackFrame(RuntimeThread thread, Module module)
@@ -33,6 +35,8 @@ public class BslStackFrame
         super(thread.getDebugTarget());
         this.thread = thread;
         this.module = module;
+        module.getVariables().forEach(
+            name -> moduleVariables.put(name.toLowerCase(Locale.ROOT), new BslVariable(this, name, name, false)));
     }
 
     void setLineNumber(int lineNumber)
@@ -50,7 +54,8 @@ public class BslStackFrame
         {
             return null;
         }
-        BslVariable variable = variables.get(matcher.group(1).toLowerCase(Locale.ROOT));
+        String name = matcher.group(1).toLowerCase(Locale.ROOT);
+        BslVariable variable = variables.getOrDefault(name, moduleVariables.get(name));
         Matcher index = BslExpressions.INDEX.matcher(matcher.group(2));
         while (variable != null && index.find())
         {
@@ -118,9 +123,15 @@ public class BslStackFrame
     }
 
     @Override
+    public synchronized IBslVariable[] getModuleVariables()
+    {
+        return moduleVariables.values().toArray(new IBslVariable[0]);
+    }
+
+    @Override
     public synchronized boolean hasVariables()
     {
-        return !variables.isEmpty();
+        return !variables.isEmpty() || !moduleVariables.isEmpty();
     }
 
     @Override

@@ -7,45 +7,47 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com._1c.g5.v8.dt.debug.core.model.IBslStackFrame;
-import com._1c.g5.v8.dt.debug.core.model.IBslVariable;
 import com._1c.g5.v8.dt.debug.core.model.breakpoints.IBslBreakpointFactory;
-import com._1c.g5.v8.dt.debug.core.model.values.IBslValue;
 import com._1c.g5.v8.dt.internal.debug.ui.DebugUiPlugin;
 import com._1c.g5.v8.dt.internal.debug.ui.namingcollections.DebugNamingCollectionsService;
 import com._1c.g5.v8.dt.internal.debug.ui.values.ValueInputListenerManager;
 import com._1c.g5.v8.dt.internal.debug.ui.values.ValuesView;
-import com._1c.g5.v8.dt.internal.debug.ui.values.modify.BslValueNumberEditor;
-import com._1c.g5.v8.dt.internal.debug.ui.values.modify.BslValueStringEditor;
-import com._1c.g5.v8.dt.internal.debug.ui.variables.BslModuleVariablesContainer;
+import com._1c.g5.v8.dt.internal.debug.ui.values.modify.BslValueEditorDialog;
 import com._1c.g5.v8.dt.mcore.TypeItem;
-import com._1c.g5.v8.dt.metadata.mdclass.ScriptVariant;
 import com._1c.g5.v8.dt.platform.version.Version;
 
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.ProjectScope;
 import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.model.IVariable;
 import org.eclipse.debug.core.model.IWatchExpression;
+import org.eclipse.debug.internal.ui.VariableValueEditorManager;
 import org.eclipse.debug.internal.ui.viewers.model.provisional.TreeModelViewer;
 import org.eclipse.debug.ui.IDebugUIConstants;
 import org.eclipse.debug.ui.IDebugView;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.ComboBoxCellEditor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.DateTime;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -173,50 +175,74 @@ public class VariablesTest
             assertEquals(e, e.charAt(0) + " " + edit(t, e.substring(0, 1)).getClass().getSimpleName()); //$NON-NLS-1$
         }
         assertNull(edit(t, A));
+        // Escape restores the old date, Enter applies the new one.
+        for (char k : new char[] { SWT.ESC, SWT.CR })
+        {
+            DateTime d = UiTestUtil.findAll(edit(t, "D").getControl(), DateTime.class).get(0); //$NON-NLS-1$
+            d.setDate(2000, 0, 1);
+            // GTK sends the date control only the key's release.
+            Event e = new Event();
+            e.character = k;
+            d.notifyListeners(SWT.KeyUp, e);
+            waitFor(() -> !viewer(VARS).isCellEditorActive()
+                && item(t, "D").getText(1).startsWith(k == SWT.ESC ? "31.01.2024" : "01.01.2000")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        }
     }
 
     @Test
     public void moduleGroup()
         throws Exception
     {
-        IBslStackFrame f = suspend("N = 1;"); //$NON-NLS-1$
-        IBslVariable[] vs = { (IBslVariable)f.getVariables()[0] };
-        BslModuleVariablesContainer c = group("Common", f, vs); //$NON-NLS-1$
-        assertEquals("The variables of a module cannot be modified as a whole.", //$NON-NLS-1$
-            assertThrows(Exception.class, () -> c.setValue("2")).getMessage()); //$NON-NLS-1$
-        assertEquals(group("Common", f, null), c); //$NON-NLS-1$
-        assertEquals("Common", c.getValue().getPath().toString()); //$NON-NLS-1$
-        assertTrue(c.getValue().isEvaluated());
-        vs[0] = (IBslVariable)Proxy.newProxyInstance(getClass().getClassLoader(),
-            new Class<?>[] { IBslVariable.class, IBslValue.class }, (p, m, a) -> "getValue".equals(m.getName()) ? p : false); //$NON-NLS-1$
-        assertFalse(c.getValue().isEvaluated());
+        suspend("Var G Export;\nG = 2;\nN = 1;"); //$NON-NLS-1$
+        String m = "V.Module"; //$NON-NLS-1$
+        Tree t = tree(VARS, m);
+        waitFor(() -> item(t, "N") != null && item(t, "G") == null); //$NON-NLS-1$ //$NON-NLS-2$
+        expand(t, m);
+        waitFor(() -> item(t, m, "G") != null && "2".equals(item(t, m, "G").getText(1))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        assertNull(edit(t, m));
+        assertEquals("The variables of a module cannot be modified as a whole.", assertThrows(DebugException.class, //$NON-NLS-1$
+            () -> ((IVariable)item(t, m).getData()).setValue("2")).getMessage()); //$NON-NLS-1$
     }
 
     @Test
-    public void typedEditors()
+    public void changeValue()
+        throws Exception
     {
-        Shell shell = new Shell();
-        BslValueNumberEditor n = new BslValueNumberEditor(ScriptVariant.RUSSIAN);
-        n.createContent(shell);
-        Text t = UiTestUtil.findAll(shell, Text.class).get(0);
-        assertEquals("0", n.getResult().toString()); //$NON-NLS-1$
-        t.setText("-12.5"); //$NON-NLS-1$
-        for (char c : "a.-".toCharArray()) //$NON-NLS-1$
+        IVariable s = suspend("Count = 5;\nS = 1;").getVariables()[1]; //$NON-NLS-1$
+        Tree t = tree(VARS, "S"); //$NON-NLS-1$
+        StringBuilder log = new StringBuilder();
+        UiTestUtil.onShell(MessageDialog.class, d -> {
+            UiTestUtil.findAll(d.getShell(), Label.class).forEach(l -> log.append(l.getText()));
+            d.close();
+        });
+        // radio button|tab|editable text|keys typed at its end|the value then shown; S = 1 at first
+        for (String step : new String[] { "0|0|0|2.5x|12.5", "0|1|1|Say \"Hi\"|Say \"Hi\"", "1|0|2|Count * 2|10", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            "1|0|2|Count *|10" }) //$NON-NLS-1$
         {
-            t.setSelection(2);
-            t.insert(String.valueOf(c));
+            String[] p = step.split("\\|"); //$NON-NLS-1$
+            UiTestUtil.onShell(BslValueEditorDialog.class, d -> {
+                List<Button> b = UiTestUtil.findAll(d.getShell(), Button.class);
+                if ("1".equals(p[0])) //$NON-NLS-1$
+                {
+                    UiTestUtil.click(b.get(0));
+                    UiTestUtil.click(b.get(1));
+                }
+                UiTestUtil.findAll(d.getShell(), TabFolder.class).get(0).setSelection(Integer.parseInt(p[1]));
+                Text x = UiTestUtil.findAll(d.getShell(), Text.class).stream().filter(Text::getEditable).toList()
+                    .get(Integer.parseInt(p[2]));
+                x.setSelection(x.getText().length());
+                for (char c : p[3].toCharArray())
+                {
+                    x.insert(String.valueOf(c));
+                }
+                log.append(x.getText()).append('|');
+                UiTestUtil.click(UiTestUtil.findButton(d.getShell(), "OK")); //$NON-NLS-1$
+            });
+            VariableValueEditorManager.getDefault().getVariableValueEditor(TestFixture.MODEL).editVariable(s,
+                fixture.getPage().getWorkbenchWindow().getShell());
+            waitFor(() -> p[4].equals(item(t, "S").getText(1))); //$NON-NLS-1$
         }
-        assertEquals("-12.5 -12.5", t.getText() + ' ' + n.getResult()); //$NON-NLS-1$
-        t.setText("5"); //$NON-NLS-1$
-        t.selectAll();
-        t.insert("a"); //$NON-NLS-1$
-        assertEquals("0", t.getText()); //$NON-NLS-1$
-        BslValueStringEditor s = new BslValueStringEditor(ScriptVariant.ENGLISH, true);
-        s.createContent(shell);
-        s.setValue("a\"b"); //$NON-NLS-1$
-        assertEquals("\"a\"\"b\"", s.getResult()); //$NON-NLS-1$
-        assertEquals("\u0427\u0438\u0441\u043b\u043e String", n.getLabel() + ' ' + s.getLabel()); //$NON-NLS-1$
-        shell.dispose();
+        assertEquals("12.5|Say \"Hi\"|Count * 2|Count *|The value Count * is not allowed", log.toString()); //$NON-NLS-1$
     }
 
     private IBslStackFrame suspend(String code)
@@ -300,17 +326,5 @@ public class VariablesTest
         TreeModelViewer v = viewer(VARS);
         v.editElement(item(t, name).getData(), 1);
         return v.isCellEditorActive() ? v.getCellEditors()[1] : null;
-    }
-
-    private static BslModuleVariablesContainer group(String name, IBslStackFrame f, IBslVariable[] vs)
-    {
-        return new BslModuleVariablesContainer(name, f)
-        {
-            @Override
-            public IBslVariable[] getVariables()
-            {
-                return vs;
-            }
-        };
     }
 }

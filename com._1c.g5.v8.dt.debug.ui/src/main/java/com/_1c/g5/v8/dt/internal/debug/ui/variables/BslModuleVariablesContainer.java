@@ -27,7 +27,7 @@ import org.eclipse.emf.ecore.EObject;
  * 
  *
  */
-public abstract class BslModuleVariablesContainer
+public class BslModuleVariablesContainer
     extends PlatformObject
     implements IBslVariable
 {
@@ -251,7 +251,10 @@ public abstract class BslModuleVariablesContainer
      * @return - переменные контейнера
      * @throws DebugException - если переменные не удалось получить
      */
-    public abstract IBslVariable[] getVariables() throws DebugException;
+    public IBslVariable[] getVariables() throws DebugException
+    {
+        return stackFrame.getModuleVariables();
+    }
 
     /**
      * Реализация модели значения для контейнера

@@ -1,6 +1,8 @@
 package com._1c.g5.v8.dt.internal.debug.ui.variables;
 
+import com._1c.g5.v8.dt.debug.core.model.IBslStackFrame;
 import com._1c.g5.v8.dt.internal.debug.ui.DebugUiPlugin;
+import com.google.common.collect.ObjectArrays;
 
 import java.util.Arrays;
 import java.util.Comparator;
@@ -11,10 +13,12 @@ import org.eclipse.debug.core.model.IVariable;
 import org.eclipse.debug.internal.ui.model.elements.StackFrameContentProvider;
 import org.eclipse.debug.internal.ui.viewers.model.provisional.IPresentationContext;
 import org.eclipse.debug.internal.ui.viewers.model.provisional.IViewerUpdate;
+import org.eclipse.debug.ui.IDebugUIConstants;
+import org.eclipse.emf.common.util.URI;
 
 /**
  * Lists the variables of a BSL stack frame, sorted by name while the Variables view's sort toggle
- * is on.
+ * is on, after the node of its module's variables, if the module has any.
  */
 @SuppressWarnings("restriction")
 public class BslStackFrameContentProvider
@@ -29,7 +33,16 @@ public class BslStackFrameContentProvider
     protected Object[] getAllChildren(Object parent, IPresentationContext context, IViewerUpdate monitor)
         throws CoreException
     {
-        return sortByName(super.getAllChildren(parent, context, monitor), context);
+        Object[] variables = sortByName(super.getAllChildren(parent, context, monitor), context);
+        IBslStackFrame frame = (IBslStackFrame)parent;
+        if (!IDebugUIConstants.ID_VARIABLE_VIEW.equals(context.getId()) || frame.getModuleVariables().length == 0)
+        {
+            return variables;
+        }
+        // The node is named after the module as run-time errors name it, e.g. "Calculations.Module".
+        URI uri = frame.getModule().getUri();
+        return ObjectArrays.concat(new BslModuleVariablesContainer(
+            uri.segment(uri.segmentCount() - 2) + '.' + uri.trimFileExtension().lastSegment(), frame), variables);
     }
 
     /**

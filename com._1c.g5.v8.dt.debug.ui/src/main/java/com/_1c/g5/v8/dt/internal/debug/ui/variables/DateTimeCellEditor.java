@@ -57,15 +57,13 @@ public class DateTimeCellEditor
                 deactivate();
             }
         };
-        KeyAdapter cancelOnEscape = new KeyAdapter()
+        // GTK hands the controls only the release of Enter and Escape, not their press.
+        KeyAdapter applyOnEnterCancelOnEscape = new KeyAdapter()
         {
             @Override
-            public void keyPressed(KeyEvent event)
+            public void keyReleased(KeyEvent event)
             {
-                if (event.character == SWT.ESC)
-                {
-                    fireCancelEditor();
-                }
+                keyReleaseOccured(event);
             }
         };
         // Focus moving from one control to the other stays inside the editor; the value is applied
@@ -86,7 +84,7 @@ public class DateTimeCellEditor
         for (DateTime control : new DateTime[] { date, time })
         {
             control.addSelectionListener(applyOnDefaultSelection);
-            control.addKeyListener(cancelOnEscape);
+            control.addKeyListener(applyOnEnterCancelOnEscape);
             control.addFocusListener(applyOnFocusLeft);
         }
         return composite;
