@@ -215,8 +215,8 @@ public class VariablesTest
             UiTestUtil.findAll(d.getShell(), Label.class).forEach(l -> log.append(l.getText()));
             d.close();
         });
-        // radio button|tab|editable text|keys typed at its end|the value then shown; S = 1 at first
-        for (String step : new String[] { "0|0|0|2.5x|12.5", "0|1|1|Say \"Hi\"|Say \"Hi\"", "1|0|2|Count * 2|10", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        // radio button|tab|editable text|keys typed over it|the value then shown
+        for (String step : new String[] { "0|0|0|12.5x|12.5", "0|1|1|Say \"Hi\"|Say \"Hi\"", "1|0|2|Count * 2|10", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             "1|0|2|Count *|10" }) //$NON-NLS-1$
         {
             String[] p = step.split("\\|"); //$NON-NLS-1$
@@ -230,7 +230,7 @@ public class VariablesTest
                 UiTestUtil.findAll(d.getShell(), TabFolder.class).get(0).setSelection(Integer.parseInt(p[1]));
                 Text x = UiTestUtil.findAll(d.getShell(), Text.class).stream().filter(Text::getEditable).toList()
                     .get(Integer.parseInt(p[2]));
-                x.setSelection(x.getText().length());
+                x.selectAll();
                 for (char c : p[3].toCharArray())
                 {
                     x.insert(String.valueOf(c));

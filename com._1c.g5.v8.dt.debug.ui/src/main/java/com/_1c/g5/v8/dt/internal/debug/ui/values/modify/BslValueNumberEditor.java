@@ -83,12 +83,23 @@ public class BslValueNumberEditor
             }
             catch (NumberFormatException ex)
             {
-                e.doit = false;
-                // If the rejected text is empty or one character long, for example after deleting
-                // the only digit, the field is reset to "0" instead.
-                if (newValue.length() <= 1)
+                // An empty text, for example after deleting the only digit, is let through: GTK
+                // deletes a selection before it inserts the text typed over it. The field is reset
+                // to "0" if it stays empty.
+                e.doit = newValue.isEmpty();
+                // If the rejected text is one character long, the field is reset to "0" instead.
+                if (newValue.length() == 1)
                 {
                     this.input.setText(String.valueOf(0));
+                }
+                else if (newValue.isEmpty())
+                {
+                    this.input.getDisplay().asyncExec(() -> {
+                        if (!this.input.isDisposed() && this.input.getText().isEmpty())
+                        {
+                            this.input.setText(String.valueOf(0));
+                        }
+                    });
                 }
             }
         });
