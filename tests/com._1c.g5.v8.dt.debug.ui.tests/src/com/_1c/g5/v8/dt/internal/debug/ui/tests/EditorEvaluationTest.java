@@ -110,7 +110,7 @@ public class EditorEvaluationTest
         IAction action = action(open().getEditorSite().getActionBars(), "com._1c.g5.v8.dt.debug.ui.editor.actions.inspect"); //$NON-NLS-1$
         assertFalse(action.isEnabled());
         IThread thread = suspend();
-        assertTrue(action.isEnabled());
+        await(action::isEnabled);
 
         store.setValue(WEIGHTS, "60:a"); //$NON-NLS-1$
         editor.selectAndReveal(20, 9);
