@@ -26,7 +26,6 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.ui.IEditorPart;
-import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.xtext.ui.editor.XtextEditor;
 
 /**
@@ -133,11 +132,9 @@ public class InlineDebuggerService
         Object context = ((IStructuredSelection)event.getContext()).getFirstElement();
         if (context instanceof IBslStackFrame)
         {
-            // the frame's editor, opened and positioned as the debug platform does
+            // the editor of the frame's source, if it is open
             ISourceLookupResult source = DebugUITools.lookupSource(context, null);
-            IWorkbenchPage page = DebugUiPlugin.getActivePage();
-            DebugUITools.displaySource(source, page);
-            IEditorPart part = page.findEditor(source.getEditorInput());
+            IEditorPart part = DebugUiPlugin.getActivePage().findEditor(source.getEditorInput());
             XtextEditor frameEditor = part == null ? null : BslLineBreakpointAdapter.getEditor(part);
             if (frameEditor instanceof BslXtextEditor)
             {
