@@ -44,7 +44,9 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
@@ -95,6 +97,14 @@ public class EditorEvaluationTest
         Point caret = text.toDisplay(text.getLocationAtOffset(36));
         assertEquals(caret.x, popup.getLocation().x);
         assertTrue(popup.getLocation().y > caret.y);
+        Tree tree = UiTestUtil.findAll(popup, Tree.class).get(0);
+        TreeItem partition = expand(expand(tree.getItem(0)).getItem(0)).getItem(0);
+        Event select = new Event();
+        select.item = partition;
+        tree.setSelection(partition);
+        tree.notifyListeners(SWT.Selection, select);
+        Text detail = UiTestUtil.findAll(popup, Text.class).get(0);
+        await(() -> "[0...99]".equals(partition.getText()) && detail.getText().isEmpty()); //$NON-NLS-1$
 
         press(SWT.CTRL, SWT.SHIFT, 'i');
         await(popup::isDisposed);
@@ -133,8 +143,8 @@ public class EditorEvaluationTest
         Method textHover = TextViewer.class.getDeclaredMethod("getTextHover", int.class, int.class); //$NON-NLS-1$
         textHover.setAccessible(true);
         hover = (ITextHover)textHover.invoke(viewer, 22, 0);
-        await(() -> hoverInfo(viewer, 63) instanceof IWatchExpression);
-        assertEquals("Arr[1]", ((IWatchExpression)hoverInfo(viewer, 63)).getExpressionText()); //$NON-NLS-1$
+        await(() -> hoverInfo(viewer, 65) instanceof IWatchExpression);
+        assertEquals("Arr[1]", ((IWatchExpression)hoverInfo(viewer, 65)).getExpressionText()); //$NON-NLS-1$
         Object info = hoverInfo(viewer, 22);
         assertEquals("Count", ((IVariable)info).getName()); //$NON-NLS-1$
 
@@ -180,13 +190,13 @@ public class EditorEvaluationTest
     }
 
     /**
-     * Opens a module: Count at 20, Arr at 35, the index of Arr[1] at 63, Done at 79 on line 4.
+     * Opens a module: Count at 20, Arr at 35, the index of Arr[1] at 65, Done at 81 on line 4.
      */
     private ITextEditor open()
         throws Exception
     {
         editor = fixture.openEditor(fixture.createModule("Evaluation", //$NON-NLS-1$
-            "Procedure Run()\n    Count = 5;\n    Arr = New Array(3);\n    Arr[1] = Count;\n    Done = True;\nEndProcedure")); //$NON-NLS-1$
+            "Procedure Run()\n    Count = 5;\n    Arr = New Array(300);\n    Arr[1] = Count;\n    Done = True;\nEndProcedure")); //$NON-NLS-1$
         return editor;
     }
 
@@ -194,7 +204,7 @@ public class EditorEvaluationTest
         throws Exception
     {
         editor.getAdapter(IToggleBreakpointsTarget.class).toggleLineBreakpoints(editor,
-            new TextSelection(editor.getDocumentProvider().getDocument(editor.getEditorInput()), 79, 0));
+            new TextSelection(editor.getDocumentProvider().getDocument(editor.getEditorInput()), 81, 0));
         IThread thread = fixture.waitForSuspended(
             fixture.launch(editor.getEditorInput().getAdapter(IFile.class), Collections.emptyMap()));
         await(() -> ((ITextSelection)editor.getSelectionProvider().getSelection()).getStartLine() == 4);
@@ -230,6 +240,17 @@ public class EditorEvaluationTest
     private Object hoverInfo(ITextViewer viewer, int offset)
     {
         return ((ITextHoverExtension2)hover).getHoverInfo2(viewer, hover.getHoverRegion(viewer, offset));
+    }
+
+    private static TreeItem expand(TreeItem item)
+    {
+        await(() -> item.getItemCount() > 0);
+        Event event = new Event();
+        event.item = item;
+        item.getParent().notifyListeners(SWT.Expand, event);
+        item.setExpanded(true);
+        await(() -> !item.getItem(0).getText().isEmpty());
+        return item;
     }
 
     private static Object[] inlineValues(StyledText text)
