@@ -245,10 +245,7 @@ public class EditorEvaluationTest
     private static TreeItem expand(TreeItem item)
     {
         await(() -> item.getItemCount() > 0);
-        Event event = new Event();
-        event.item = item;
-        item.getParent().notifyListeners(SWT.Expand, event);
-        item.setExpanded(true);
+        UiTestUtil.expand(item);
         await(() -> !item.getItem(0).getText().isEmpty());
         return item;
     }

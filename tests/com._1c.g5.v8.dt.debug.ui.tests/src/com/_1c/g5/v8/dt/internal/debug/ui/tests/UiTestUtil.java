@@ -10,7 +10,9 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.widgets.Widget;
 
 /**
@@ -97,6 +99,18 @@ public final class UiTestUtil
         }
         button.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
         processEvents();
+    }
+
+    /**
+     * Expands the item of a tree, as a click on its expander does.
+     */
+    public static TreeItem expand(TreeItem item)
+    {
+        Event event = new Event();
+        event.item = item;
+        item.getParent().notifyListeners(SWT.Expand, event);
+        item.setExpanded(true);
+        return item;
     }
 
     /**

@@ -306,12 +306,7 @@ public class VariablesTest
     private static TreeItem expand(Tree t, String... names)
     {
         waitFor(() -> item(t, names).getItemCount() > 0);
-        TreeItem i = item(t, names);
-        Event e = new Event();
-        e.item = i;
-        t.notifyListeners(SWT.Expand, e);
-        i.setExpanded(true);
-        return i;
+        return UiTestUtil.expand(item(t, names));
     }
 
     private TreeItem elements()
