@@ -66,7 +66,8 @@ public class BslLineBreakpoint
     public void setHitCount(int hitCount)
         throws CoreException
     {
-        setAttribute(HIT_COUNT, hitCount);
+        // A new hit count starts a new countdown.
+        setAttributes(new String[] { HIT_COUNT, EXPIRED }, new Object[] { hitCount, false });
     }
 
     @Override

@@ -214,9 +214,17 @@ public class BreakpointsTest
         assertEquals(message + " [hit count: 3]", bp.getMarker().getAttribute("message")); //$NON-NLS-1$ //$NON-NLS-2$
         waitFor(launch()::isTerminated);
         waitFor(launch()::isTerminated);
-        assertEquals(2, fixture.waitForSuspended(launch()).getTopStackFrame().getLineNumber());
+        var third = launch();
+        assertEquals(2, fixture.waitForSuspended(third).getTopStackFrame().getLineNumber());
         assertTrue(bp.isExpired());
         assertFalse(bp.isEnabled());
+        third.terminate();
+        // a new hit count after the expiry counts down again
+        bp.setHitCount(2);
+        bp.setEnabled(true);
+        build();
+        waitFor(launch()::isTerminated);
+        fixture.waitForSuspended(launch());
     }
 
     @Test

@@ -90,11 +90,11 @@ public class EditorEvaluationTest
         store.setValue(WEIGHTS, "60:40"); //$NON-NLS-1$
         open();
         suspend();
-        editor.selectAndReveal(36, 0);
+        editor.selectAndReveal(47, 0);
         Shell popup = inspect("\"Arr\"|Array"); //$NON-NLS-1$
         await(() -> UiTestUtil.findAll(popup, Tree.class).get(0).getItem(0).getItemCount() > 0);
         StyledText text = editor.getAdapter(ITextViewer.class).getTextWidget();
-        Point caret = text.toDisplay(text.getLocationAtOffset(36));
+        Point caret = text.toDisplay(text.getLocationAtOffset(47));
         assertEquals(caret.x, popup.getLocation().x);
         assertTrue(popup.getLocation().y > caret.y);
         Tree tree = UiTestUtil.findAll(popup, Tree.class).get(0);
@@ -117,18 +117,20 @@ public class EditorEvaluationTest
     public void inspectIsEnabledWhileSuspendedAndEvaluatesSelectedText()
         throws Exception
     {
-        IAction action = action(open().getEditorSite().getActionBars(), "com._1c.g5.v8.dt.debug.ui.editor.actions.inspect"); //$NON-NLS-1$
+        // Run > Inspect
+        IAction action = action(open().getEditorSite().getActionBars(),
+            "org.eclipse.ui.run/com._1c.g5.v8.dt.debug.ui.editor.actions.inspect"); //$NON-NLS-1$
         assertFalse(action.isEnabled());
         IThread thread = suspend();
         await(action::isEnabled);
 
         store.setValue(WEIGHTS, "60:a"); //$NON-NLS-1$
-        editor.selectAndReveal(20, 9);
+        editor.selectAndReveal(31, 9);
         inspect("\"Count = 5\"|True").close(); //$NON-NLS-1$
         assertEquals(0, manager.getExpressions().length);
         assertEquals("750:250", store.getString(WEIGHTS)); //$NON-NLS-1$
         StyledText text = editor.getAdapter(ITextViewer.class).getTextWidget();
-        assertArrayEquals(new Object[] { 4, "Count = 5, Arr = Array" }, inlineValues(text)); //$NON-NLS-1$
+        assertArrayEquals(new Object[] { 5, "Count = 5, Arr = Array" }, inlineValues(text)); //$NON-NLS-1$
         thread.resume();
         await(() -> !action.isEnabled() && inlineValues(text).length == 0);
     }
@@ -142,11 +144,12 @@ public class EditorEvaluationTest
         // the hover that the editor's viewer shows under the mouse
         Method textHover = TextViewer.class.getDeclaredMethod("getTextHover", int.class, int.class); //$NON-NLS-1$
         textHover.setAccessible(true);
-        hover = (ITextHover)textHover.invoke(viewer, 22, 0);
-        await(() -> hoverInfo(viewer, 65) instanceof IWatchExpression);
-        assertEquals("Arr[1]", ((IWatchExpression)hoverInfo(viewer, 65)).getExpressionText()); //$NON-NLS-1$
-        Object info = hoverInfo(viewer, 22);
+        hover = (ITextHover)textHover.invoke(viewer, 33, 0);
+        await(() -> hoverInfo(viewer, 76) instanceof IWatchExpression);
+        assertEquals("Arr[1]", ((IWatchExpression)hoverInfo(viewer, 76)).getExpressionText()); //$NON-NLS-1$
+        Object info = hoverInfo(viewer, 33);
         assertEquals("Count", ((IVariable)info).getName()); //$NON-NLS-1$
+        assertEquals("Total", ((IVariable)hoverInfo(viewer, 4)).getName()); //$NON-NLS-1$
 
         IDialogSettings settings = DebugUiPlugin.getDefault().getDialogSettings();
         settings.put("SashWeightTree", 30); //$NON-NLS-1$
@@ -190,13 +193,14 @@ public class EditorEvaluationTest
     }
 
     /**
-     * Opens a module: Count at 20, Arr at 35, the index of Arr[1] at 65, Done at 81 on line 4.
+     * Opens a module: the module variable Total at 4, Count at 31, Arr at 46, the index of Arr[1] at 76, Done
+     * at 92 on line 5.
      */
     private ITextEditor open()
         throws Exception
     {
         editor = fixture.openEditor(fixture.createModule("Evaluation", //$NON-NLS-1$
-            "Procedure Run()\n    Count = 5;\n    Arr = New Array(300);\n    Arr[1] = Count;\n    Done = True;\nEndProcedure")); //$NON-NLS-1$
+            "Var Total;\nProcedure Run()\n    Count = 5;\n    Arr = New Array(300);\n    Arr[1] = Count;\n    Done = True;\nEndProcedure")); //$NON-NLS-1$
         return editor;
     }
 
@@ -204,10 +208,10 @@ public class EditorEvaluationTest
         throws Exception
     {
         editor.getAdapter(IToggleBreakpointsTarget.class).toggleLineBreakpoints(editor,
-            new TextSelection(editor.getDocumentProvider().getDocument(editor.getEditorInput()), 81, 0));
+            new TextSelection(editor.getDocumentProvider().getDocument(editor.getEditorInput()), 92, 0));
         IThread thread = fixture.waitForSuspended(
             fixture.launch(editor.getEditorInput().getAdapter(IFile.class), Collections.emptyMap()));
-        await(() -> ((ITextSelection)editor.getSelectionProvider().getSelection()).getStartLine() == 4);
+        await(() -> ((ITextSelection)editor.getSelectionProvider().getSelection()).getStartLine() == 5);
         fixture.getPage().activate(editor);
         return thread;
     }
@@ -285,7 +289,7 @@ public class EditorEvaluationTest
 
     private static IAction action(IActionBars bars, String id)
     {
-        return ((ActionContributionItem)bars.getMenuManager().find(id)).getAction();
+        return ((ActionContributionItem)bars.getMenuManager().findUsingPath(id)).getAction();
     }
 
     private void add(String... texts)

@@ -93,6 +93,18 @@ public class VariablesTest
     }
 
     @Test
+    public void valuesFollowAStep()
+        throws Exception
+    {
+        IBslStackFrame f = suspend("X = 1;", "N = 1;"); //$NON-NLS-1$ //$NON-NLS-2$
+        Tree t = tree(VARS, "X"); //$NON-NLS-1$
+        menu(t, SHOW, item(t, "X")).notifyListeners(SWT.Selection, new Event()); //$NON-NLS-1$
+        Tree v = tree(ValuesView.ID, "X"); //$NON-NLS-1$
+        f.stepOver();
+        waitFor(() -> "0".equals(item(v, "X").getText(1))); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    @Test
     public void sortByName()
         throws Exception
     {
@@ -245,10 +257,11 @@ public class VariablesTest
         assertEquals("12.5|Say \"Hi\"|Count * 2|Count *|The value Count * is not allowed", log.toString()); //$NON-NLS-1$
     }
 
-    private IBslStackFrame suspend(String code)
+    /** Suspends at the line X = 0 that follows the code, before the lines after it. */
+    private IBslStackFrame suspend(String code, String... after)
         throws Exception
     {
-        IFile m = fixture.createModule("V", code, "X = 0;"); //$NON-NLS-1$ //$NON-NLS-2$
+        IFile m = fixture.createModule("V", code, "X = 0;", String.join("\n", after)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         PlatformUI.getWorkbench().showPerspective(IDebugUIConstants.ID_DEBUG_PERSPECTIVE,
             fixture.getPage().getWorkbenchWindow());
         DebugPlugin.getDefault().getBreakpointManager().addBreakpoint(DebugUiPlugin.getDefault().getInjector()

@@ -84,10 +84,10 @@ public class BslDebugDispatchingEObjectTextHover
     }
 
     /**
-     * Returns the frame's {@link IBslVariable} named by the region's text (names compare ignoring
-     * case, as in BSL), or for a path a new watch expression that is being evaluated in the frame.
-     * The watch expression is not added to the expression manager. Returns {@code null} when no BSL
-     * frame is suspended or no variable has the name.
+     * Returns the frame's {@link IBslVariable} named by the region's text, a local variable before a
+     * module variable (names compare ignoring case, as in BSL), or for a path a new watch expression
+     * that is being evaluated in the frame. The watch expression is not added to the expression
+     * manager. Returns {@code null} when no BSL frame is suspended or no variable has the name.
      */
     @Override
     public Object getHoverInfo2(ITextViewer textViewer, IRegion hoverRegion)
@@ -162,6 +162,13 @@ public class BslDebugDispatchingEObjectTextHover
             if (variable instanceof IBslVariable && variable.getName().equalsIgnoreCase(name))
             {
                 return (IBslVariable)variable;
+            }
+        }
+        for (IBslVariable variable : frame.getModuleVariables())
+        {
+            if (variable.getName().equalsIgnoreCase(name))
+            {
+                return variable;
             }
         }
         return null;

@@ -23,7 +23,7 @@ import org.eclipse.jface.viewers.Viewer;
  * its only top item with the element's children below. The element's own adapters give its label
  * and children. The root gives the columns of the Variables view, when asked to, and refreshes the
  * element when the debug model reports a change of it or of another element of its debug target,
- * such as the end of an expression's evaluation.
+ * such as the end of an expression's evaluation, and when a thread of that target suspends.
  */
 @SuppressWarnings("restriction")
 public class ValueTreeRoot
@@ -101,8 +101,9 @@ public class ValueTreeRoot
     }
 
     /**
-     * Refreshes the label and the children of the element on every change event of the element or of
-     * another element of the same debug target, for example a nested variable that was edited.
+     * Refreshes the label and the children of the element on every change or suspend event of the
+     * element or of another element of the same debug target, for example a nested variable that was
+     * edited or a thread that suspended after a step.
      */
     private class ElementModelProxy
         extends AbstractModelProxy
@@ -127,7 +128,8 @@ public class ValueTreeRoot
         {
             for (DebugEvent event : events)
             {
-                if (event.getKind() == DebugEvent.CHANGE && isOfElement(event.getSource()))
+                if ((event.getKind() == DebugEvent.CHANGE || event.getKind() == DebugEvent.SUSPEND)
+                    && isOfElement(event.getSource()))
                 {
                     ModelDelta delta = new ModelDelta(ValueTreeRoot.this, IModelDelta.NO_CHANGE);
                     delta.addNode(element, 0, IModelDelta.STATE | IModelDelta.CONTENT);
