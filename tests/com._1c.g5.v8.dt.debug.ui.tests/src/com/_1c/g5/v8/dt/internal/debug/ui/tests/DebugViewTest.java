@@ -145,9 +145,15 @@ public class DebugViewTest
     {
         fixture.getProject().getFile("CommonAttributes.txt").create("Company\nRegion".getBytes(), true, false, null); //$NON-NLS-1$ //$NON-NLS-2$
         new ProjectScope(fixture.getProject()).getNode("com._1c.g5.v8.dt.core").put("runtimeVersion", "8.3.20"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        // a new view's pulldown opens empty before anything configurable was selected
+        fixture.getPage().closeAllPerspectives(false, false);
+        PlatformUI.getWorkbench().showPerspective(IDebugUIConstants.ID_DEBUG_PERSPECTIVE,
+            fixture.getPage().getWorkbenchWindow());
+        view = (IDebugView)fixture.getPage().showView(IDebugUIConstants.ID_DEBUG_VIEW);
+        IAction button = button("configure"); //$NON-NLS-1$
+        assertEquals(0, button.getMenuCreator().getMenu(view.getViewer().getControl()).getItemCount());
         RuntimeDebugTarget t = (RuntimeDebugTarget)suspended(Map.of()).getDebugTarget();
         t.setAutoconnectDebugTargets(List.of(DebugTargetType.SERVER));
-        IAction button = button("configure"); //$NON-NLS-1$
         select(t.getLaunch(), t);
         assertTrue(UiTestUtil.waitUntil(button::isEnabled, TestFixture.TIMEOUT));
         answer("Debug Area", shell -> { //$NON-NLS-1$

@@ -140,9 +140,12 @@ public class VariablesTest
     public void collectionPages()
         throws Exception
     {
-        suspend("A = New Array(300);"); //$NON-NLS-1$
+        suspend("A = New Array(25000);"); //$NON-NLS-1$
         TreeItem n = elements();
-        waitFor(() -> n.getItemCount() == 3 && "[200...299]".equals(n.getItem(2).getText())); //$NON-NLS-1$
+        waitFor(() -> n.getItemCount() == 3 && "[20000...24999]".equals(n.getItem(2).getText())); //$NON-NLS-1$
+        // a page of ten thousand elements is split again into pages of a hundred
+        TreeItem p = expand(tree(VARS, A, ELEMENTS, "[0...9999]"), A, ELEMENTS, "[0...9999]"); //$NON-NLS-1$ //$NON-NLS-2$
+        waitFor(() -> p.getItemCount() == 100 && "[9900...9999]".equals(p.getItem(99).getText())); //$NON-NLS-1$
     }
 
     @Test

@@ -73,6 +73,11 @@ public class DebugTargetsConfigureAction
      */
     private IDebugTargetsConfigure configure;
 
+    /**
+     * The pulldown menu opened last. It is disposed when the next one is created and on dispose.
+     */
+    private Menu menu;
+
     @Override
     public void runWithEvent(IAction action, Event event)
     {
@@ -175,6 +180,10 @@ public class DebugTargetsConfigureAction
         {
             DebugContextManager.getDefault().removeDebugContextListener(this);
         }
+        if (menu != null)
+        {
+            menu.dispose();
+        }
         window = null;
         view = null;
         configure = null;
@@ -203,7 +212,7 @@ public class DebugTargetsConfigureAction
             @Override
             public void dispose()
             {
-                // the menus are disposed with the controls they belong to
+                // the last menu is disposed with the action delegate
             }
         });
     }
@@ -225,7 +234,11 @@ public class DebugTargetsConfigureAction
     @Override
     public Menu getMenu(Control parent)
     {
-        Menu menu = new Menu(parent);
+        if (menu != null)
+        {
+            menu.dispose();
+        }
+        menu = new Menu(parent);
         fillMenu(menu);
         return menu;
     }
@@ -233,7 +246,11 @@ public class DebugTargetsConfigureAction
     @Override
     public Menu getMenu(Menu parent)
     {
-        Menu menu = new Menu(parent);
+        if (menu != null)
+        {
+            menu.dispose();
+        }
+        menu = new Menu(parent);
         fillMenu(menu);
         return menu;
     }
@@ -259,9 +276,10 @@ public class DebugTargetsConfigureAction
     {
         try
         {
-            // The project decides which target types are offered. If reading it fails, the error
-            // is logged and the menu stays empty.
-            IV8Project project = getV8Project(((IRuntimeDebugElement)configure).getDebugTarget());
+            // The project decides which target types are offered. As in run, only a runtime element
+            // has one. If reading it fails, the error is logged and the menu stays empty.
+            IV8Project project = configure instanceof IRuntimeDebugElement
+                ? getV8Project(((IRuntimeDebugElement)configure).getDebugTarget()) : null;
             IAction toggle;
             for (DebugTargetType type : DebugTargetType.VALUES)
             {

@@ -151,13 +151,14 @@ public class RuntimeDebugTargetProxy
                             debugTarget.getLaunch().getChildren().length);
 
                     // A runtime thread sits under its group, so the target's child count here is
-                    // the number of groups, not threads.
+                    // the number of groups, not threads, and the thread's index is the one in its group.
                     if (thread instanceof IRuntimeDebugTargetThread && debugTarget instanceof IRuntimeDebugClientTarget)
                     {
                         IThreadGroup threadGroup = ((IRuntimeDebugTargetThread)thread).getThreadGroup();
                         IThreadGroup[] groups = ((IRuntimeDebugClientTarget)debugTarget).getThreadGroups();
                         // A group missing from the target's list gives index -1.
                         int threadGroupIndex = indexOf(groups, threadGroup);
+                        threadIndex = indexOf(threadGroup.getThreads(), thread);
                         parentDelta = parentDelta.addNode(debugTarget, targetIndex, 0, groups.length);
                         parentDelta = parentDelta.addNode(threadGroup, threadGroupIndex, 0,
                                 threadGroup.getThreads().length);

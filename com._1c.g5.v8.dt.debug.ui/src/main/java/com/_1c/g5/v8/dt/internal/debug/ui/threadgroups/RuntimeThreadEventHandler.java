@@ -168,8 +168,13 @@ public class RuntimeThreadEventHandler
 
             this.tree = (Tree)control;
             // SWT widgets may only be touched on the display thread, so the listener is registered
-            // later through asyncExec.
-            tree.getDisplay().asyncExec(() -> tree.addTreeListener(RuntimeThreadEventHandler.this));
+            // later through asyncExec, unless the handler has been disposed by then.
+            tree.getDisplay().asyncExec(() -> {
+                if (!isDisposed())
+                {
+                    tree.addTreeListener(RuntimeThreadEventHandler.this);
+                }
+            });
         }
 
     }

@@ -69,9 +69,10 @@ public class BslVariableContentProvider
             IValue value = partition.getValue();
             if (value instanceof IIndexedValue)
             {
-                // For a partition node, the count reported is the size of the whole indexed value
-                // behind it.
-                return ((IIndexedValue)value).getSize();
+                // For a partition node, the count reported is the size of its part of the indexed
+                // value, or the number of pages when that part is split again.
+                int partitionSize = computeParitionSize((IIndexedValue)value);
+                return (((IIndexedValue)value).getSize() + partitionSize - 1) / partitionSize;
             }
         }
 
