@@ -309,7 +309,7 @@ public class DebugTargetsConfigureAction
 
         protected ToggleAutoattachDebugTargetAction(DebugTargetType type)
         {
-            super(MessageFormat.format(Messages.DebugTargetsConfigureAction_Autto_attach__0,
+            super(MessageFormat.format(Messages.DebugTargetsConfigureAction_Auto_attach__0,
                 DebugTargetTypeUtil.getPresentation(type)), IAction.AS_CHECK_BOX);
             this.type = type;
             try

@@ -67,7 +67,7 @@ public class InspectActionDelegate
         // the expression inside the runnable, so evaluation uses this frame even if the debug
         // context changes before the runnable executes.
         IBslStackFrame frame = getFrame();
-        IWatchExpression watchExpression = geSelectedExpression(frame);
+        IWatchExpression watchExpression = getSelectedExpression(frame);
         if (watchExpression != null)
         {
             Display.getDefault().asyncExec(new Runnable()
@@ -173,7 +173,7 @@ public class InspectActionDelegate
      * viewer or hover info. Hover info that is not a watch expression must be an IBslVariable, or
      * the cast throws.
      */
-    protected IWatchExpression geSelectedExpression(IBslStackFrame frame)
+    protected IWatchExpression getSelectedExpression(IBslStackFrame frame)
     {
         ISelection selection = getTargetSelection();
         if (selection instanceof ITextSelection && frame != null)

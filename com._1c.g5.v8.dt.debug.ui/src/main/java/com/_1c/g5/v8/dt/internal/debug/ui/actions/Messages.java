@@ -26,7 +26,7 @@ final class Messages
 
     public static String ConnectCommandAction_Connect;
 
-    public static String DebugTargetsConfigureAction_Autto_attach__0;
+    public static String DebugTargetsConfigureAction_Auto_attach__0;
 
     public static String PendingAwareInspectPopupDialog_Action_text;
 

@@ -20,7 +20,7 @@ public class BslBreakpointAdapterFactory
     private IBslBreakpointFactory breakpointFactory;
 
     @Inject
-    private IBslModuleLocator blsModuleLocator;
+    private IBslModuleLocator bslModuleLocator;
 
     @SuppressWarnings("unchecked")
     @Override
@@ -36,7 +36,7 @@ public class BslBreakpointAdapterFactory
         }
         if (IRunToLineTarget.class.equals(adapterType))
         {
-            return (T)new BslRunToLineAdapter(breakpointFactory, blsModuleLocator);
+            return (T)new BslRunToLineAdapter(breakpointFactory, bslModuleLocator);
         }
         return null;
     }

@@ -51,10 +51,10 @@ public class BslBreakpointConditionEditor
      * Creates the editor.
      *
      * @param resourceServiceProvider the BSL resource services
-     * @param blsModuleLocator the locator of BSL modules
+     * @param bslModuleLocator the locator of BSL modules
      */
     public BslBreakpointConditionEditor(IResourceServiceProvider resourceServiceProvider,
-        IBslModuleLocator blsModuleLocator)
+        IBslModuleLocator bslModuleLocator)
     {
         // The condition is edited as plain text, so the BSL services are not needed.
         super();

@@ -23,7 +23,7 @@ public class BslBreakpointDetailPaneFactory
     private IResourceServiceProvider resourceServiceProvider;
 
     @Inject
-    private IBslModuleLocator blsModuleLocator;
+    private IBslModuleLocator bslModuleLocator;
 
     @Override
     public Set<String> getDetailPaneTypes(IStructuredSelection selection)
@@ -46,7 +46,7 @@ public class BslBreakpointDetailPaneFactory
     {
         if (BslLineBreakpointDetailPane.ID.equals(paneID))
         {
-            return new BslLineBreakpointDetailPane(resourceServiceProvider, blsModuleLocator);
+            return new BslLineBreakpointDetailPane(resourceServiceProvider, bslModuleLocator);
         }
         return null;
     }

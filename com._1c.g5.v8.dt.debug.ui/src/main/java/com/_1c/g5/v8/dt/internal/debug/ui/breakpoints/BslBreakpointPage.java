@@ -31,7 +31,7 @@ public class BslBreakpointPage
     private IResourceServiceProvider resourceServiceProvider;
     
     @Inject
-    private IBslModuleLocator blsModuleLocator;
+    private IBslModuleLocator bslModuleLocator;
     
     private AbstractBreakpointEditor editor;
 
@@ -99,7 +99,7 @@ public class BslBreakpointPage
                 setTitle(Messages.BslBreakpointPage_Line_breakpoint_title);
                 editor =
                     new CompositeBreakpointEditor(Lists.newArrayList(new BslBreakpointHitCountEditor(),
-                        new BslBreakpointConditionEditor(resourceServiceProvider, blsModuleLocator)));
+                        new BslBreakpointConditionEditor(resourceServiceProvider, bslModuleLocator)));
             }
 
             editor.createControl(parent);

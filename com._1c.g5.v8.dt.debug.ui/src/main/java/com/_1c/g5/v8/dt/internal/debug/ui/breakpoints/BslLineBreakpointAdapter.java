@@ -263,11 +263,11 @@ public class BslLineBreakpointAdapter
         if (breakpoint.isConditionEnabled())
         {
             Display display = PlatformUI.getWorkbench().getDisplay();
-            boolean neetToDelete = MessageDialog
+            boolean needToDelete = MessageDialog
                 .openConfirm(display.getActiveShell(),
                     Messages.BslLineBreakpointAdapter_Confirm_delete,
                     Messages.BslLineBreakpointAdapter_Are_you_sure);
-            if (neetToDelete)
+            if (needToDelete)
             {
                 breakpoint.delete();
             }

@@ -21,15 +21,15 @@ public class BslLineBreakpointDetailPane
 
     private IResourceServiceProvider resourceServiceProvider;
     
-    private IBslModuleLocator blsModuleLocator;
+    private IBslModuleLocator bslModuleLocator;
 
-    public BslLineBreakpointDetailPane(IResourceServiceProvider resourceServiceProvider, IBslModuleLocator blsModuleLocator)
+    public BslLineBreakpointDetailPane(IResourceServiceProvider resourceServiceProvider, IBslModuleLocator bslModuleLocator)
     {
         super(Messages.BslLineBreakpointDetailPane_Line_breakpoint_detail_name,
             Messages.BslLineBreakpointDetailPane_Line_breakpoint_detail_description,
             ID);
         this.resourceServiceProvider = resourceServiceProvider;
-        this.blsModuleLocator = blsModuleLocator;
+        this.bslModuleLocator = bslModuleLocator;
     }
 
     @SuppressWarnings("unchecked")
@@ -39,6 +39,6 @@ public class BslLineBreakpointDetailPane
         // The editors are listed in display order, with the hit count above the condition.
         return new CompositeBreakpointEditor(Lists.newArrayList(
             new BslBreakpointHitCountEditor(),
-            new BslBreakpointConditionEditor(resourceServiceProvider, blsModuleLocator)));
+            new BslBreakpointConditionEditor(resourceServiceProvider, bslModuleLocator)));
     }
 }

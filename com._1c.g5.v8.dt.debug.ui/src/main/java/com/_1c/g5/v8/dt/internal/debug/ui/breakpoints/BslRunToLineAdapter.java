@@ -28,12 +28,12 @@ public class BslRunToLineAdapter
 
     private IBslBreakpointFactory breakpointFactory;
 
-    private IBslModuleLocator blsModuleLocator;
+    private IBslModuleLocator bslModuleLocator;
 
-    public BslRunToLineAdapter(IBslBreakpointFactory breakpointFactory, IBslModuleLocator blsModuleLocator)
+    public BslRunToLineAdapter(IBslBreakpointFactory breakpointFactory, IBslModuleLocator bslModuleLocator)
     {
         this.breakpointFactory = breakpointFactory;
-        this.blsModuleLocator = blsModuleLocator;
+        this.bslModuleLocator = bslModuleLocator;
     }
 
     @Override
@@ -53,7 +53,7 @@ public class BslRunToLineAdapter
 
             // The module is resolved from the resource and the line is moved to a valid stop
             // location, the same way as when toggling line breakpoints.
-            Module module = blsModuleLocator.getModule(resource, true);
+            Module module = bslModuleLocator.getModule(resource, true);
             runToLine = BreakpointLocationValidator.getValidLocation(module, runToLine);
 
             IBslRunToLineBreakpoint breakpoint = breakpointFactory.createRunToLineBreakpoint(resource, runToLine);

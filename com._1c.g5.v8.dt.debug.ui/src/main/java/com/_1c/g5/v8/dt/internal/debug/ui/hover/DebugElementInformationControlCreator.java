@@ -285,15 +285,15 @@ public class DebugElementInformationControlCreator implements IInformationContro
          */
         protected void initSashWeights()
         {
-            IDialogSettings d_settings = getDialogSettings(false);
-            if (d_settings != null)
+            IDialogSettings settings = getDialogSettings(false);
+            if (settings != null)
             {
-                int tree = getIntSetting(d_settings, SASH_WEIGHT_TREE);
+                int tree = getIntSetting(settings, SASH_WEIGHT_TREE);
                 // Both weights must be positive, or the dialog keeps its own layout. An unreadable
                 // value becomes -1 and is skipped.
                 if (tree > 0)
                 {
-                    int details = getIntSetting(d_settings, SASH_WEIGHT_DETAILS);
+                    int details = getIntSetting(settings, SASH_WEIGHT_DETAILS);
                     if (details > 0)
                     {
                         this.debugElementDialog.initSashWeights(tree, details);
@@ -314,10 +314,10 @@ public class DebugElementInformationControlCreator implements IInformationContro
             // least two sash weights: tree first, then details.
             if (shell != null && !shell.isDisposed() && isResizable())
             {
-                IDialogSettings d_settings = getDialogSettings(true);
+                IDialogSettings settings = getDialogSettings(true);
                 int[] weights = this.debugElementDialog.getSashWeights();
-                d_settings.put(SASH_WEIGHT_TREE, weights[0]);
-                d_settings.put(SASH_WEIGHT_DETAILS, weights[1]);
+                settings.put(SASH_WEIGHT_TREE, weights[0]);
+                settings.put(SASH_WEIGHT_DETAILS, weights[1]);
 
             }
         }

@@ -14,7 +14,7 @@ public interface IInlineDebuggerService
     /**
      * Sets the state that isEnabled reports.
      */
-    void setEnabled(boolean locked);
+    void setEnabled(boolean enabled);
     boolean isEnabled();
     void setColor(RGB color);
     void displayInlineDebugging(BslXtextEditor editor, IBslStackFrame stackFrame);

@@ -28,7 +28,7 @@ import org.osgi.framework.Bundle;
 @Singleton
 public class DebugNamingCollectionsService
 {
-    private static final String PLUGIN_ID = "com._1c.g5.v8.dt.platform"; //$NON-NLS-1$
+    private static final String PLATFORM_PLUGIN_ID = "com._1c.g5.v8.dt.platform"; //$NON-NLS-1$
 
     private Map<Version, Collection<String>> namingCollectionsByVersion = Maps.newConcurrentMap();
 
@@ -48,19 +48,19 @@ public class DebugNamingCollectionsService
     }
 
     /**
-     * Looks up the bundle "<PLUGIN_ID>_v<version>" and its resource
+     * Looks up the bundle "<PLATFORM_PLUGIN_ID>_v<version>" and its resource
      * "/resources/v<version>/DebugNamingCollections". Each line of the resource is one type name.
      */
     private Collection<String> readDebugNamingCollections(Version version)
     {
         String versionAsString = version.toString();
         Bundle bundle =
-            Platform.getBundle(PLUGIN_ID + "_v" + versionAsString); //$NON-NLS-1$
+            Platform.getBundle(PLATFORM_PLUGIN_ID + "_v" + versionAsString); //$NON-NLS-1$
 
         if (bundle == null)
         {
             DebugUiPlugin.log(DebugUiPlugin.createErrorStatus(
-                "Cannot find platform bundle " + PLUGIN_ID + "_v" + versionAsString)); //$NON-NLS-1$
+                "Cannot find platform bundle " + PLATFORM_PLUGIN_ID + "_v" + versionAsString)); //$NON-NLS-1$
             return Collections.emptyList();
         }
 

@@ -201,10 +201,10 @@ public class BslVariableContentProvider
             IRuntimeDebugClientTarget debugTarget = (IRuntimeDebugClientTarget)value.getDebugTarget();
             // The version comes from the debug target, not from the project, so the runtime being
             // debugged decides the partitioning.
-            Version verion = Version.create(debugTarget
+            Version version = Version.create(debugTarget
                 .getVersion()
                 .getVersion());
-            if (verion.isLessThan(Version.V8_3_21))
+            if (version.isLessThan(Version.V8_3_21))
             {
                 return 1;//Для версий ниже 8.3.21 отображаем все элементы без нарезки, иначе используем оригинальную нарезку
             }
