@@ -30,7 +30,7 @@ public final class ClipboardUtils
 		Clipboard clipboard = new Clipboard(shell.getDisplay());
 		try
 		{
-			clipboard.setContents(new String[] { string.toString() }, new Transfer[] { plainTextTransfer });
+			clipboard.setContents(new String[] { string }, new Transfer[] { plainTextTransfer });
 		} catch (SWTError e)
 		{
 			// Only a failure to set the clipboard offers a retry; any other SWT error propagates.

@@ -135,7 +135,7 @@ public class DebugTargetsConfigureAction
         IAdaptable adaptable = DebugUITools.getDebugContext();
         if (adaptable != null)
         {
-            IDebugElement element = (IDebugElement)adaptable.getAdapter(IDebugElement.class);
+            IDebugElement element = adaptable.getAdapter(IDebugElement.class);
             if (!(element instanceof IDebugTargetsConfigure))
             {
                 if (element == null)
@@ -280,13 +280,11 @@ public class DebugTargetsConfigureAction
             // has one. If reading it fails, the error is logged and the menu stays empty.
             IV8Project project = configure instanceof IRuntimeDebugElement
                 ? getV8Project(((IRuntimeDebugElement)configure).getDebugTarget()) : null;
-            IAction toggle;
             for (DebugTargetType type : DebugTargetType.VALUES)
             {
                 if (DebugTargetTypeUtil.isDebugTargetTypeSupported(type, project))
                 {
-                    toggle = new ToggleAutoattachDebugTargetAction(type);
-                    addToMenu(menu, toggle);
+                    addToMenu(menu, new ToggleAutoattachDebugTargetAction(type));
                 }
             }
         } catch (CoreException e)
@@ -369,9 +367,8 @@ public class DebugTargetsConfigureAction
     private IV8Project getV8Project(IRuntimeDebugClientTarget debugTarget)
         throws CoreException
     {
-        String name;
         // A launch configuration without the project name attribute gives a null project.
-        name = debugTarget.getLaunch()
+        String name = debugTarget.getLaunch()
             .getLaunchConfiguration()
             .getAttribute("com._1c.g5.v8.dt.debug.core.ATTR_PROJECT_NAME", (String)null); //$NON-NLS-1$
 

@@ -9,7 +9,6 @@ import com.google.inject.Inject;
 
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.debug.core.DebugPlugin;
-import org.eclipse.debug.core.IExpressionManager;
 import org.eclipse.debug.core.model.IStackFrame;
 import org.eclipse.debug.core.model.IThread;
 import org.eclipse.debug.core.model.IWatchExpression;
@@ -196,8 +195,7 @@ public class InspectActionDelegate
             }
             else 
             {
-                String text = ((ITextSelection)selection).getText();
-                return createWatchExpression(text);
+                return createWatchExpression(textSelection.getText());
             }
         }
         return null;
@@ -322,9 +320,7 @@ public class InspectActionDelegate
      */
     private IWatchExpression createWatchExpression(String text)
     {
-        IExpressionManager expressionManager = DebugPlugin.getDefault().getExpressionManager();
-        IWatchExpression watchExpression = expressionManager.newWatchExpression(text);
-        return watchExpression;
+        return DebugPlugin.getDefault().getExpressionManager().newWatchExpression(text);
     }
 
 }

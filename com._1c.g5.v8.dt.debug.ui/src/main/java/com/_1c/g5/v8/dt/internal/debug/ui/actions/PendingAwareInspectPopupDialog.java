@@ -76,12 +76,12 @@ public class PendingAwareInspectPopupDialog
         GridDataFactory.fillDefaults().grab(true, true).applyTo(parent);
         // The parent gets a filling layout before the base dialog builds its content, so the
         // dialog area grows with the popup.
-        Composite createDialogArea = (Composite)super.createDialogArea(parent);
+        Control dialogArea = super.createDialogArea(parent);
         GridDataFactory.fillDefaults().grab(true, true).applyTo(getBackgroundControl());
         initSashWeights();
         // The input is set last, after the sash and layout are in place.
         setInput(expression);
-        return createDialogArea;
+        return dialogArea;
     }
 
     @Override

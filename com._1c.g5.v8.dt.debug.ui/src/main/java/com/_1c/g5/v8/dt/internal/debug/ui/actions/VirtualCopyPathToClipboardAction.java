@@ -32,7 +32,7 @@ public class VirtualCopyPathToClipboardAction
     {
         super();
         // A null viewer fails here at construction.
-        this.sourceModelViewer = (TreeModelViewer)Preconditions.checkNotNull(sourceModelViewer);
+        this.sourceModelViewer = Preconditions.checkNotNull(sourceModelViewer);
         setText(Messages.VirtualCopyPathToClipboardAction_Action_text);
         setImageDescriptor(
             PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(ISharedImages.IMG_TOOL_COPY));

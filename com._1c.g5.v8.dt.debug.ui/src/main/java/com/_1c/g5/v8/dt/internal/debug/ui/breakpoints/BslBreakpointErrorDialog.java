@@ -41,7 +41,7 @@ final class BslBreakpointErrorDialog
 
 	private int displayMask = 65535;
 
-	private org.eclipse.swt.widgets.List list;
+	private List list;
 
 	private Clipboard clipboard;
 
@@ -120,7 +120,7 @@ final class BslBreakpointErrorDialog
 	}
 
 	@Override
-	protected org.eclipse.swt.widgets.List createDropDownList(Composite parent)
+	protected List createDropDownList(Composite parent)
 	{
 		list = super.createDropDownList(parent);
 		// Ctrl+C or Ctrl+Insert copies the whole status tree, not just the selected list entries.

@@ -1,6 +1,5 @@
 package com._1c.g5.v8.dt.internal.debug.ui.breakpoints;
 
-import com._1c.g5.v8.bm.core.IBmObject;
 import com._1c.g5.v8.bm.integration.IBmModel;
 import com._1c.g5.v8.dt.bsl.model.Module;
 import com._1c.g5.v8.dt.common.ui.editors.TextEditorPositioner;
@@ -255,7 +254,7 @@ public class BslBreakpointManager
 			shell.forceActive();
 
 			IBmModel model = modelManager.getModel(moduleUri);
-			IBmObject sourceObject = (IBmObject)model.getEngine()
+			EObject sourceObject = model.getEngine()
 					.resolve(moduleUri, null);
 			// If the URI does not resolve to a Module, no editor is opened, but the error dialog
 			// is still shown.

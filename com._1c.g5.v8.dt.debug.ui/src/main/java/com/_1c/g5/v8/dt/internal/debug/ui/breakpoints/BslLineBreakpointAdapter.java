@@ -48,11 +48,11 @@ public class BslLineBreakpointAdapter
         }
         else
         {
-            xtextEditor = (XtextEditor)part.getAdapter(XtextEditor.class);
+            xtextEditor = part.getAdapter(XtextEditor.class);
         }
         if (xtextEditor != null)
         {
-            IResource resource = (IResource)xtextEditor.getEditorInput().getAdapter(IResource.class);
+            IResource resource = xtextEditor.getEditorInput().getAdapter(IResource.class);
             if (resource != null)
             {
                 String extension = resource.getFileExtension();
@@ -146,7 +146,7 @@ public class BslLineBreakpointAdapter
                 return;
             }
             IBslLineBreakpoint lineBreakpoint =
-                breakpointFactory.createLineBreakpoint((IResource)xtextEditor.getEditorInput()
+                breakpointFactory.createLineBreakpoint(xtextEditor.getEditorInput()
                     .getAdapter(IResource.class), lineNumber);
             // Only a persisted breakpoint is registered with the breakpoint manager.
             if (lineBreakpoint.isPersisted())
@@ -231,7 +231,7 @@ public class BslLineBreakpointAdapter
     protected IBslLineBreakpoint getBreakpoint(XtextEditor xtextEditor, int lineNumber)
         throws CoreException
     {
-        IResource resource = (IResource)xtextEditor.getEditorInput().getAdapter(IResource.class);
+        IResource resource = xtextEditor.getEditorInput().getAdapter(IResource.class);
         // Only breakpoints of the "com._1c.g5.v8.dt.debug" model are searched. The first one on
         // this resource and line is returned.
         IBreakpoint[] breakpoints =

@@ -46,7 +46,7 @@ public class BslRunToLineAdapter
         // group.
         if (editor != null && canRunToLine(part, selection, target))
         {
-            IResource resource = (IResource)editor.getEditorInput().getAdapter(IResource.class);
+            IResource resource = editor.getEditorInput().getAdapter(IResource.class);
 
             IRuntimeDebugClientTarget debugTarget = ((IRuntimeDebugElement)target).getDebugTarget();
             int runToLine = getLineNumber(selection);

@@ -448,8 +448,7 @@ public class DebugElementInformationControlCreator implements IInformationContro
                 if (!getPersistSize())
                     initializeBounds();
 
-                Control control = super.createContents(parent);
-                return control;
+                return super.createContents(parent);
             }
 
             @Override

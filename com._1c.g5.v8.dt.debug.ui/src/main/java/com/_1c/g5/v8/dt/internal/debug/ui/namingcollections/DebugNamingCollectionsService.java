@@ -38,7 +38,7 @@ public class DebugNamingCollectionsService
         // An empty list from a missing bundle, a missing resource or a failed read is cached too,
         // so it is never retried.
         if (typeItem != null
-            && namingCollectionsByVersion.computeIfAbsent(version, item -> readDebugNamingCollections(version))
+            && namingCollectionsByVersion.computeIfAbsent(version, this::readDebugNamingCollections)
                 .contains(McoreUtil.getTypeName(typeItem)))
         {
             return false;

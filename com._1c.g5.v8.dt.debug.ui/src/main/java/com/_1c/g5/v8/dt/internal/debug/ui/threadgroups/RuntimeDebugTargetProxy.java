@@ -69,7 +69,6 @@ public class RuntimeDebugTargetProxy
     @Override
     public void installed(final Viewer viewer)
     {
-        final Viewer finalViewer = viewer;
         // The first expansion runs as a hidden system job 500 ms after install. It is skipped if
         // the proxy has been disposed by then.
         Job job = new Job(Messages.RuntimeDebugTargetProxy_Job_name)
@@ -79,7 +78,7 @@ public class RuntimeDebugTargetProxy
             {
                 if (!isDisposed())
                 {
-                    doInstalled(finalViewer);
+                    doInstalled(viewer);
                 }
                 return Status.OK_STATUS;
             }

@@ -201,7 +201,7 @@ public class BslModuleVariablesContainer
         // Identity is the module name plus the frame signature, not the frame instance. Containers
         // rebuilt for another frame object with the same signature therefore compare equal. Keep
         // this in line with equals.
-        return com.google.common.base.Objects.hashCode(name, stackFrame.getSignature());
+        return Objects.hashCode(name, stackFrame.getSignature());
     }
 
     @Override

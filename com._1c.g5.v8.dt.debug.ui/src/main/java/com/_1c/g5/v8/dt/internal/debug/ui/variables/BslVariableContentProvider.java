@@ -98,7 +98,7 @@ public class BslVariableContentProvider
             Version version = Version.LATEST;
             // The target may not adapt to a project, for example when the debugged code is not in
             // the workspace.
-            IProject project = (IProject)debugTarget.getAdapter(IProject.class);
+            IProject project = debugTarget.getAdapter(IProject.class);
             //Проект может быть недоступен
             if (project != null)
             {
