@@ -1,5 +1,6 @@
 package com._1c.g5.v8.dt.internal.debug.ui.breakpoints;
 
+import com._1c.g5.v8.dt.internal.debug.ui.DebugUiPlugin;
 import com._1c.g5.v8.dt.stacktraces.analyze.IStacktraceAnalyzer;
 
 import java.text.MessageFormat;
@@ -157,10 +158,10 @@ final class BslBreakpointErrorDialog
 		// presentation must not be null.
 		String[] presentationLines = presentation.split(System.lineSeparator());
 		String reason = getReason(presentationLines[0]);
-		MultiStatus status = new MultiStatus("com._1c.g5.v8.dt.debug.ui", 0, reason, null); //$NON-NLS-1$
+		MultiStatus status = new MultiStatus(DebugUiPlugin.PLUGIN_ID, 0, reason, null);
 		// The first line is shown both as the reason and as the first child.
 		Arrays.stream(presentationLines)
-				.forEach(line -> status.add(new Status(IStatus.ERROR, "com._1c.g5.v8.dt.debug.ui", line))); //$NON-NLS-1$
+				.forEach(line -> status.add(new Status(IStatus.ERROR, DebugUiPlugin.PLUGIN_ID, line)));
 		return status;
 	}
 

@@ -36,6 +36,7 @@ import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EStructuralFeature;
 import org.eclipse.jface.viewers.ILabelProvider;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
@@ -204,12 +205,11 @@ public class BslBreakpointManager
 				return;
 			}
 
-			IStatus status = new Status(IStatus.ERROR, "com._1c.g5.v8.dt.debug.ui", errorMessage); //$NON-NLS-1$
+			IStatus status = new Status(IStatus.ERROR, DebugUiPlugin.PLUGIN_ID, errorMessage);
 			Shell shell = display.getActiveShell();
 			BslConditionalBreakpointErrorDialog dialog = new BslConditionalBreakpointErrorDialog(shell, title, status);
-			// A return code of 0 (the OK id in JFace) opens the breakpoint's property page so the
-			// condition can be edited.
-			if (dialog.open() == 0)
+			// OK opens the breakpoint's property page so the condition can be edited.
+			if (dialog.open() == Window.OK)
 			{
 				PreferencesUtil.createPropertyDialogOn(display.getActiveShell(), breakpoint, null, null, null)
 						.open();

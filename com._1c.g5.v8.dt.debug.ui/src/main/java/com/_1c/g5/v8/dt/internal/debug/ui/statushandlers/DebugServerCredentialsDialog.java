@@ -96,7 +96,7 @@ public class DebugServerCredentialsDialog
         Label message = new Label(container, SWT.WRAP);
         message.setText(MessageFormat.format(Messages.DebugServerCredentialsDialog_Target_debug_server__0__requires_full_credentials, debugServerUrl));
         // The 300-pixel width hint makes a long URL wrap instead of widening the dialog.
-        GridDataFactory.fillDefaults().grab(true, false).hint(300, -1).applyTo(message);
+        GridDataFactory.fillDefaults().grab(true, false).hint(300, SWT.DEFAULT).applyTo(message);
 
         Group credentialsComposite = new Group(container, SWT.NONE);
         GridLayoutFactory.swtDefaults().numColumns(2).applyTo(credentialsComposite);

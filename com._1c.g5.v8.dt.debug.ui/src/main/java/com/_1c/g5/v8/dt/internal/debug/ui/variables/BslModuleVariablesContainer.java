@@ -20,6 +20,7 @@ import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.model.IValue;
+import org.eclipse.debug.ui.IDebugUIConstants;
 import org.eclipse.emf.ecore.EObject;
 
 /**
@@ -83,7 +84,7 @@ public class BslModuleVariablesContainer
     {
         // The container is read-only. Every setter fails, supportsValueModification is false and
         // both verify methods return false.
-        throw new DebugException(new Status(IStatus.ERROR, "org.eclipse.debug.ui", DebugPlugin.INTERNAL_ERROR, //$NON-NLS-1$
+        throw new DebugException(new Status(IStatus.ERROR, IDebugUIConstants.PLUGIN_ID, DebugPlugin.INTERNAL_ERROR,
             Messages.BslModuleVariablesContainer_Modification_not_supported, null));
     }
 
@@ -97,7 +98,7 @@ public class BslModuleVariablesContainer
     public <T> void setTypedValue(T editingValue)
         throws DebugException
     {
-        throw new DebugException(new Status(IStatus.ERROR, "org.eclipse.debug.ui", DebugPlugin.INTERNAL_ERROR, //$NON-NLS-1$
+        throw new DebugException(new Status(IStatus.ERROR, IDebugUIConstants.PLUGIN_ID, DebugPlugin.INTERNAL_ERROR,
             Messages.BslModuleVariablesContainer_Modification_not_supported, null));
     }
 
